@@ -19,6 +19,13 @@ public class VolleyRequest {
 
     public String requestBody;
 
+    public VolleyRequest() {
+    }
+
+    public VolleyRequest(int requestMethod) {
+        this.requestMethod = requestMethod;
+    }
+
     public HashMap<String, String> getHeaderParameters() {
         return headerParameters;
     }

@@ -23,7 +23,7 @@ import com.garlarex.sihapps.models.NotificationDTO;
 import com.garlarex.sihapps.utils.GeneralUtils;
 import com.garlarex.sihapps.utils.SharedPreferenceUtil;
 import com.garlarex.sihapps.viewcontrollers.HomeActivity;
-import com.garlarex.sihapps.viewcontrollers.WelcomeActivity;
+import com.garlarex.sihapps.viewcontrollers.SplashActivity;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -82,12 +82,12 @@ public class FirebaseMessagingNotificationService extends FirebaseMessagingServi
         String messageTag = notification.getIcon();
         Intent intent = new Intent();
 
-        // Registered users open HomeActivity and others open WelcomeActivity. Both get the same
+        // Registered users open HomeActivity and others open SplashActivity. Both get the same
         // notification extras.
         if(SharedPreferenceUtil.getInstance().getPreferenceIsUserRegistered()){
             intent.setClass(FirebaseMessagingNotificationService.this,HomeActivity.class);
         }else{
-            intent.setClass(FirebaseMessagingNotificationService.this,WelcomeActivity.class);
+            intent.setClass(FirebaseMessagingNotificationService.this,SplashActivity.class);
         }
         intent.putExtra(Constants.NOTI_BUNDLE_PARAM,true);
         intent.putExtra(Constants.MESSAGE_BUNDLE_PARAM,messageTag);
@@ -135,7 +135,7 @@ public class FirebaseMessagingNotificationService extends FirebaseMessagingServi
         if(SharedPreferenceUtil.getInstance().getPreferenceIsUserRegistered()){
             intent.setClass(FirebaseMessagingNotificationService.this,HomeActivity.class);
         }else{
-            intent.setClass(FirebaseMessagingNotificationService.this,WelcomeActivity.class);
+            intent.setClass(FirebaseMessagingNotificationService.this,SplashActivity.class);
         }
         intent.putExtra(Constants.NOTI_BUNDLE_PARAM,true);
         intent.putExtra(Constants.MESSAGE_BUNDLE_PARAM,messageTag);

@@ -174,7 +174,7 @@ public class AskQuesFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            Map<String, String> headerParameters = new HashMap<String, String>();
+            HashMap<String, String> headerParameters = new HashMap<String, String>();
             headerParameters.put("Content-Type", "application/json");
 
             VolleyRequest volleyRequest = MessageBuilder.newRequest(Request.Method.POST);

@@ -341,6 +341,10 @@ public class DashboardFragment extends Fragment {
                 case R.string.send_notification:
                     ((HomeActivity) getActivity()).navigateToFragment(new SendNotificationFragment(), true);
                     break;
+
+                case R.string.social_media:
+                    ((HomeActivity) getActivity()).navigateToFragment(new SocialMediaFragment(), true);
+                    break;
             }
         }
 

@@ -1,0 +1,24 @@
+package outline.support.common.util;
+
+import com.garlarex.sihapps.models.VolleyRequest;
+
+/**
+ * Small static helpers for building Volley requests and strings.
+ */
+public class MessageBuilder {
+
+    // Tags the request and returns an empty builder; the caller appends BASE_URL and the path.
+    public static StringBuilder buildUrl(VolleyRequest request, String tag) {
+        request.setRequestTAG(tag);
+        return new StringBuilder();
+    }
+
+    // A new request with the given Volley method (Request.Method.GET = 0, POST = 1).
+    public static VolleyRequest createRequest(int method) {
+        return new VolleyRequest(method);
+    }
+
+    public static StringBuilder startMessage(String start) {
+        return new StringBuilder(start);
+    }
+}

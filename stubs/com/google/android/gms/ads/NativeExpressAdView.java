@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Google Mobile Ads' NativeExpressAdView: an empty view that loads no ads.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class NativeExpressAdView extends View {
+
+    public NativeExpressAdView(Context context) {
+        super(context);
+    }
+
+    public NativeExpressAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest adRequest) {
+    }
+}
