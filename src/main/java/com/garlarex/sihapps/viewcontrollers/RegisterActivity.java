@@ -282,14 +282,15 @@ public class RegisterActivity extends AppCompatActivity implements AdapterView.O
                             UserDAO userDAO = new UserDAO();
                             userDAO.addUser(userDTO);
 
-                            SharedPreferenceUtil.getInstance().setPrefUserId(userId);
-                            SharedPreferenceUtil.getInstance().setPrefUserRole(userDTO.getUser_role_title());
-
                             // Fetch the user's notifications; clear stored notifications if the saved user id differs.
-                            SIHApp.getInstance().getAllNotificationsWRTUser(RegisterActivity.this, userId, roleId);
                             if (SharedPreferenceUtil.getInstance().getPrefUserId() != userId) {
                                 NotificationDAO.getInstance().deleteAllNotification();
                             }
+                            SharedPreferenceUtil.getInstance().setPrefUserId(userId);
+                            SharedPreferenceUtil.getInstance().setPrefUserRoleId(roleId);
+                            SharedPreferenceUtil.getInstance().setPrefUserRole(userDTO.getUser_role_title());
+
+                            SIHApp.getInstance().getAllNotificationsWRTUser(RegisterActivity.this, userId, roleId);
 
                             Toast.makeText(RegisterActivity.this, "Thank you for registering with Smart India Hackathon", Toast.LENGTH_SHORT).show();
                             // Launch the home activity.
