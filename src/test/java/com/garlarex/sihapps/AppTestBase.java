@@ -59,6 +59,10 @@ public abstract class AppTestBase {
             backend = BackendServer.start(0);
         }
         Constants.API.BASE_URL = backend.baseUrl();
+        // NotificationDAO's static singleton keeps the DBDAO of the test that first loaded it: point it at this test's database.
+        java.lang.reflect.Field dao = com.garlarex.sihapps.dao.NotificationDAO.class.getField("dbDAO");
+        dao.setAccessible(true);
+        dao.set(com.garlarex.sihapps.dao.NotificationDAO.getInstance(), DBDAO.getInstance());
     }
 
     @After
@@ -152,8 +156,9 @@ public abstract class AppTestBase {
         return home.getSupportFragmentManager().findFragmentById(R.id.layout_home_container);
     }
 
-    /** Taps the dashboard tile titled {@code title} and returns the fragment it opens. */
+    /** Taps the dashboard tile titled {@code title} (going Home through the drawer first) and returns the fragment it opens. */
     public static Fragment openTile(HomeActivity home, int title) {
+        openDrawerItem(home, R.id.nav_home);
         RecyclerView grid = home.findViewById(R.id.rv_dashbord);
         DashboardListAdapter adapter = (DashboardListAdapter) grid.getAdapter();
         int position = 0;

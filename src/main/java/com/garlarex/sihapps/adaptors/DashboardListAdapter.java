@@ -106,9 +106,9 @@ public class DashboardListAdapter extends RecyclerView.Adapter<DashboardListAdap
         if (item.getTitle() == R.string.notifications_label) {
             count = NotificationDAO.getInstance().getUnreadNotificationsCount("all");
         } else if (item.getTitle() == R.string.events) {
-            count = NotificationDAO.getInstance().getUnreadNotificationsCount(Constants.EVENT_NOTI);
+            count = NotificationDAO.getInstance().getUnreadNotificationsCount(Constants.EVENT_NOTI.toUpperCase());
         } else if (item.getTitle() == R.string.confirmations) {
-            count = NotificationDAO.getInstance().getUnreadNotificationsCount(Constants.CONFIRMATION_NOTI);
+            count = NotificationDAO.getInstance().getUnreadNotificationsCount(Constants.CONFIRMATION_NOTI.toUpperCase());
         }
         // Holders are recycled, so the badge is hidden again for tiles without unread items.
         if (count > 0) {

@@ -337,6 +337,7 @@ public class FirebaseMessagingNotificationService extends FirebaseMessagingServi
         // Only notifications with a positive id are saved. All of them are still shown below.
         if(notificationDTO.getNotifications_id() > 0) {
             new NotificationDAO().addNotification(notificationDTO);
+            sendBroadcast(new Intent(Constants.UPDATE_NOTIFICATION_RECEVIER));
         }
 
         sendNotification(notificationTitle,  notificationBody,

@@ -154,7 +154,7 @@ public class SendNotificationFragment extends Fragment implements View.OnClickLi
 
                     // The name is kept in the static TMP_FILE because onActivityResult reads it
                     // back to find the captured photo.
-                    TMP_FILE = TMP_FILE + new SimpleDateFormat("yyyyMMdd").format(new Date()) + ".jpg";
+                    TMP_FILE = "IMG_" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + ".jpg";
 
                     File f = new File(android.os.Environment.getExternalStorageDirectory(), TMP_FILE);
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -1073,7 +1073,7 @@ public class SendNotificationFragment extends Fragment implements View.OnClickLi
                                     // Writes hour, two-digit minute and AM/PM, for example 14:05
                                     // as "2:05 PM". hoursDay and minuteTime keep the 24-hour
                                     // values for the future-time check.
-                                    edt_time.setText((hourOfDay % 12) + ":" + formatter.format(minute)
+                                    edt_time.setText((hourOfDay % 12 == 0 ? 12 : hourOfDay % 12) + ":" + formatter.format(minute)
                                             + " " + (hourOfDay >= 12 ? "PM" : "AM"));
                                 } catch (Exception ee) {
                                     ee.printStackTrace();
@@ -1102,7 +1102,7 @@ public class SendNotificationFragment extends Fragment implements View.OnClickLi
                             int i = date1.compareTo(currentDate);
                             // isTodayDate switches the future-time check in validateData on or
                             // off.
-                            isTodayDate = currentDate.getDay() == date1.getDay() && currentDate.getMonth() == date1.getMonth() && currentDate.getYear() == date1.getYear();
+                            isTodayDate = currentDate.getDate() == date1.getDate() && currentDate.getMonth() == date1.getMonth() && currentDate.getYear() == date1.getYear();
                         } catch (Exception ee) {
                             ee.printStackTrace();
                         }
