@@ -432,7 +432,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
             user_role = role;
             // The unverified-role note appears only for these four roles, and only while the
             // back-end verification flag is false.
-            if(role!=null && (role.equalsIgnoreCase("SPOC's") || role.equalsIgnoreCase("Mentor")
+            if(role!=null && (role.equalsIgnoreCase(Constants.UserRoles.SPOC_USER) || role.equalsIgnoreCase("Mentor")
                     || role.equalsIgnoreCase("Evaluator") || role.equalsIgnoreCase("Ministry"))
                     && !SharedPreferenceUtil.getInstance().isUserBackVerified()){
                 onAddingRedStar(roleTextView,"* Your role is not verified");

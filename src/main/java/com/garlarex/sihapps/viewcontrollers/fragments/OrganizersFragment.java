@@ -100,8 +100,7 @@ public class OrganizersFragment extends Fragment {
         imageCommPartners = (ImageView) view.findViewById(R.id.imageComm_partners);
 
         // These calls must come after the findViewById lines, because they write into the three
-        // image fields. setImageOrganizers also sets the background of imageCommPartners, so that
-        // view has to be found first as well.
+        // image fields.
         setImageOrganizers();
         setImagePartners();
         setImageCommPartners();
@@ -180,7 +179,7 @@ public class OrganizersFragment extends Fragment {
         if(file.exists()) {
             Uri uri = Uri.fromFile(file);
             imageOrganizers.setImageURI(uri);
-            imageCommPartners.setBackgroundColor(Color.WHITE);
+            imageOrganizers.setBackgroundColor(Color.WHITE);
         }else{
             String image_url = Constants.API.BASE_URL + Constants.API.GET_ORGANIZER_IMAGE_URL + imageFolderPath + "/organizers.png";
             ImageRequest imageRequest = new ImageRequest(image_url,

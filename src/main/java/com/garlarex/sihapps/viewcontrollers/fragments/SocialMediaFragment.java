@@ -65,7 +65,7 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
                 startActivityForResult(intent, INTENT_FACEBOOK_PHOTOS);
                 break;
             case R.id.img_twitter_photos:
-                intent.setAction("sih2018.ACTION_PICK_VIDEOS");
+                intent.setAction("sih2018.ACTION_PICK_PHOTOS");
                 startActivityForResult(intent, INTENT_TWITTER_PHOTOS);
                 break;
             case R.id.img_facebook_videos:

@@ -390,26 +390,26 @@ public class StatisticsFragment extends Fragment implements OnChartValueSelected
                     navigateToFragment(DetailStatFragment.newInstance("Organizers", SIHEnums.INDIA_REGION.CENTRAL
                             , (TreeMap<String, Integer>) studentStates, (int) (studentCount), SIHEnums.USER_STATISTICS_TYPES.STUDENT), true);
                 break;
-            case 1:
+            case 5:
                 ((HomeActivity) getActivity()).navigateToFragment(DetailStatFragment.newInstance("Organizers", SIHEnums.INDIA_REGION.EAST
                         , (TreeMap<String, Integer>) guestStates, (int) (guestCount), SIHEnums.USER_STATISTICS_TYPES.GUEST), true);
                 break;
-            case 2:
+            case 1:
                 ((HomeActivity) getActivity()).navigateToFragment(DetailStatFragment.newInstance("Organizers", SIHEnums.INDIA_REGION.SOUTH
                        , (TreeMap<String, Integer>) spocStates, (int) (spocCount), SIHEnums.USER_STATISTICS_TYPES.SPOC), true);
 
                 break;
-            case 3:
+            case 2:
                 ((HomeActivity) getActivity()).navigateToFragment(DetailStatFragment.newInstance("Organizers", SIHEnums.INDIA_REGION.SOUTH
                        , (TreeMap<String, Integer>) evaluatorStates, (int) (evalutaorCount), SIHEnums.USER_STATISTICS_TYPES.EVALUATOR), true);
 
                 break;
-            case 4:
+            case 3:
                 ((HomeActivity) getActivity()).navigateToFragment(DetailStatFragment.newInstance("Organizers", SIHEnums.INDIA_REGION.SOUTH
                        , (TreeMap<String, Integer>) mentorStates, (int) (mentorCount), SIHEnums.USER_STATISTICS_TYPES.MENTOR), true);
 
                 break;
-            case 5:
+            case 4:
                 ((HomeActivity) getActivity()).navigateToFragment(DetailStatFragment.newInstance("Organizers", SIHEnums.INDIA_REGION.SOUTH
                        , (TreeMap<String, Integer>) ministryStates, (int) (ministryCount), SIHEnums.USER_STATISTICS_TYPES.MINISTRY), true);
                 break;
@@ -514,8 +514,8 @@ public class StatisticsFragment extends Fragment implements OnChartValueSelected
         ArrayList<String> xVals = new ArrayList<String>();
         xVals.add("Student");
         xVals.add("Spoc");
-        xVals.add("Mentor");
         xVals.add("Evaluator");
+        xVals.add("Mentor");
         xVals.add("Ministry");
 
         PieData chartData=  new PieData(xVals, dataSet);
