@@ -91,6 +91,17 @@ public class AccountJobsTest extends AppTestBase {
         return field;
     }
 
+    /** The code dialog refuses a wrong code and stays open, then takes the OTP the app kept from the server's answer. */
+    static void enterCodeAfterAWrongOne() {
+        Dialog code = dialogWith(R.id.edt_enter_code);
+        EditText field = type(code, R.id.edt_enter_code, "abcd");
+        code.findViewById(R.id.btn_forgt_continue).performClick();
+        assertTrue(code.isShowing());
+        assertEquals("Please enter valid code", field.getError().toString());
+        type(code, R.id.edt_enter_code, prefs().getPrefVerifyUserOTP());
+        code.findViewById(R.id.btn_forgt_continue).performClick();
+    }
+
     static void settle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); }
 
     static void waitForToast(String text) { waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast())); }
@@ -182,13 +193,7 @@ public class AccountJobsTest extends AppTestBase {
         Dialog ask = dialogWith(R.id.edt_forgot_psd_email);
         type(ask, R.id.edt_forgot_psd_email, email);
         ask.findViewById(R.id.btn_forgt_continue).performClick();
-        Dialog code = dialogWith(R.id.edt_enter_code);
-        EditText field = type(code, R.id.edt_enter_code, "abcd");
-        code.findViewById(R.id.btn_forgt_continue).performClick();
-        assertTrue(code.isShowing());
-        assertEquals("Please enter valid code", field.getError().toString());
-        type(code, R.id.edt_enter_code, prefs().getPrefVerifyUserOTP());
-        code.findViewById(R.id.btn_forgt_continue).performClick();
+        enterCodeAfterAWrongOne();
         Dialog password = dialogWith(R.id.edt_enter_password);
         type(password, R.id.edt_enter_password, "newpass9");
         type(password, R.id.edt_enter_confirm_password, "newpass9");
@@ -286,13 +291,7 @@ public class AccountJobsTest extends AppTestBase {
         HomeActivity home = logIn(email, PASSWORD);
         View header = home.navigationView.getHeaderView(0);
         header.findViewById(R.id.ll_email_verification).performClick();
-        Dialog code = dialogWith(R.id.edt_enter_code);
-        EditText field = type(code, R.id.edt_enter_code, "abcd");
-        code.findViewById(R.id.btn_forgt_continue).performClick();
-        assertTrue(code.isShowing());
-        assertEquals("Please enter valid code", field.getError().toString());
-        type(code, R.id.edt_enter_code, prefs().getPrefVerifyUserOTP());
-        code.findViewById(R.id.btn_forgt_continue).performClick();
+        enterCodeAfterAWrongOne();
         waitUntil(() -> "TRUE".equals(storedUser().get_user_everified()));
         GradientDrawable mark = (GradientDrawable) ((ImageView) header.findViewById(R.id.img_verification)).getDrawable();
         assertEquals(home.getColor(R.color.verified_green), mark.getColor().getDefaultColor());
