@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's REST backend (Constants.API.BASE_URL), which cannot be reached.
  * A small in-memory server on the JDK's com.sun.net.httpserver, written from
- * /work/shared/backend-contract.md and the app's callers: it serves every endpoint the app
+ * ../shared/backend-contract.md and the app's callers: it serves every endpoint the app
  * calls under /api/ (routed case-insensitively) and computes each answer from the requests
  * it has had. State lives in memory and starts with roles, notification groups and types,
  * an app version code and one Admin user (ADMIN_EMAIL / ADMIN_PASSWORD).

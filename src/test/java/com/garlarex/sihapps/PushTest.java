@@ -14,9 +14,10 @@ import com.garlarex.sihapps.models.NotificationDTO;
 import com.garlarex.sihapps.service.FirebaseMessagingNotificationService;
 import com.garlarex.sihapps.utils.SharedPreferenceUtil;
 import com.garlarex.sihapps.viewcontrollers.HomeActivity;
-import com.garlarex.sihapps.viewcontrollers.SplashActivity;
+import com.garlarex.sihapps.viewcontrollers.LoginActivity;
 import com.garlarex.sihapps.viewcontrollers.fragments.NotificationFragment;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: a push message is stored for group 1 or the user's role, shown, refreshes the dashboard, and its tap opens the list. */
+/** J11: a push message is stored for group 1 or the user's role, shown, refreshes the dashboard, and its tap opens the list (Login until registered); the next sync does not store it again. */
 public class PushTest extends AppTestBase {
 
     /** Delivers an FCM message with these extras as Firebase does, and returns the system notification it shows. */
@@ -62,10 +63,12 @@ public class PushTest extends AppTestBase {
         int events = Integer.parseInt(eventsBadge(home));
         String image = backend.baseUrl() + "notification/images/hdpi/organizers.png";
         String title = "Hackathon starts " + System.nanoTime();
-        Notification shown = deliver("[\"3\"]", "[\"900001\"]", "EVENT", title, "image", image,
-                "event_time", String.valueOf(System.currentTimeMillis() + 86400000L));
+        JSONObject sent = post("notification/pushNotification", new JSONObject().put("user_id", 1).put("notification_to", "3")
+                .put("title", title).put("body", "Body of " + title).put("icon", "EVENT").put("notification_type_id", 2).toString()).getJSONObject("data");
+        Notification shown = deliver(sent.getJSONArray("group_id").toString(), sent.getJSONArray("id").toString(), "EVENT", title,
+                "image", image, "event_time", String.valueOf(System.currentTimeMillis() + 86400000L));
 
-        NotificationDTO row = new NotificationDAO().getNotificationByNotificationId(900001);
+        NotificationDTO row = new NotificationDAO().getNotificationByNotificationId(sent.getJSONArray("id").getInt(0));
         assertEquals(title, row.getNotification_title());
         assertEquals(2, row.getNotification_type_id());
         assertEquals(image, row.getImage_url());
@@ -78,13 +81,23 @@ public class PushTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         NotificationFragment list = (NotificationFragment) opened.getSupportFragmentManager().findFragmentById(R.id.layout_home_container);
         assertTrue(NotificationsTest.titles(list).contains(title));
+
+        // The next sync brings the same notification, which stays one row.
+        long pushed = SharedPreferenceUtil.getInstance().getPrefNotificationTime();
+        SIHApp.getInstance().getAllNotificationsWRTUser(home, SharedPreferenceUtil.getInstance().getPrefUserId(), 3);
+        waitUntil(() -> SharedPreferenceUtil.getInstance().getPrefNotificationTime() != pushed);
+        int rows = 0;
+        for (NotificationDTO stored : new NotificationDAO().getAllNotifications()) {
+            rows += title.equals(stored.getNotification_title()) ? 1 : 0;
+        }
+        assertEquals(1, rows);
     }
 
     @Test
-    public void pushKeepsTheIdOfGroupOneOrTheUsersRoleAndOpensSplashUntilRegistered() {
+    public void pushKeepsTheIdOfGroupOneOrTheUsersRoleAndOpensLoginUntilRegistered() {
         Notification shown = deliver("[\"1\",\"4\"]", "[\"17\",\"23\"]", "INFO", "For all");
         assertEquals("For all", new NotificationDAO().getNotificationByNotificationId(17).getNotification_title());
-        assertEquals(SplashActivity.class.getName(), tapTarget(shown));
+        assertEquals(LoginActivity.class.getName(), tapTarget(shown));
 
         SharedPreferenceUtil.getInstance().setPrefUserRoleId(3);
         SharedPreferenceUtil.getInstance().setIsUserRegistered(true);

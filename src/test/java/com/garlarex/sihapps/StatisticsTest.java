@@ -21,6 +21,7 @@ import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J17: the statistics screen's pies and registration count, and a slice opening its role's detail. */
@@ -75,7 +76,7 @@ public class StatisticsTest extends AppTestBase {
         assertEquals(goaSpocs, (int) bars.getDataSetByIndex(0).getEntryForXIndex(goa).getVal());
     }
 
-    /** Each slice opens the detail of the role its label names (evaluators per country). */
+    /** Each slice opens the detail of the role its label names (evaluators per country), whose back arrow returns to Statistics. */
     @Test
     public void eachSliceOpensItsOwnRole() throws Exception {
         registerOnBackend("Evaluator", 8, "Goa");
@@ -83,7 +84,11 @@ public class StatisticsTest extends AppTestBase {
         for (int x = 0; x < 5; x++) {
             StatisticsFragment stats = openStatistics(admin);
             String label = stats.userPieChart.getData().getXVals().get(x);
-            assertEquals(label.toUpperCase(), select(admin, stats, x).statisticsType.name());
+            DetailStatFragment detail = select(admin, stats, x);
+            assertEquals(label.toUpperCase(), detail.statisticsType.name());
+            detail.getView().findViewById(R.id.titleBar_BackView).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(label, admin.getSupportFragmentManager().findFragmentById(R.id.layout_home_container) instanceof StatisticsFragment);
         }
         JSONObject server = post("metadata/getstatistics", "{}").getJSONObject("data");
         DetailStatFragment evaluators = select(admin, openStatistics(admin), 2);

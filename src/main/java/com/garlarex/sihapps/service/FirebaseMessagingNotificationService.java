@@ -23,7 +23,7 @@ import com.garlarex.sihapps.models.NotificationDTO;
 import com.garlarex.sihapps.utils.GeneralUtils;
 import com.garlarex.sihapps.utils.SharedPreferenceUtil;
 import com.garlarex.sihapps.viewcontrollers.HomeActivity;
-import com.garlarex.sihapps.viewcontrollers.SplashActivity;
+import com.garlarex.sihapps.viewcontrollers.LoginActivity;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -82,12 +82,12 @@ public class FirebaseMessagingNotificationService extends FirebaseMessagingServi
         String messageTag = notification.getIcon();
         Intent intent = new Intent();
 
-        // Registered users open HomeActivity and others open SplashActivity. Both get the same
+        // Registered users open HomeActivity and others open LoginActivity. Both get the same
         // notification extras.
         if(SharedPreferenceUtil.getInstance().getPreferenceIsUserRegistered()){
             intent.setClass(FirebaseMessagingNotificationService.this,HomeActivity.class);
         }else{
-            intent.setClass(FirebaseMessagingNotificationService.this,SplashActivity.class);
+            intent.setClass(FirebaseMessagingNotificationService.this,LoginActivity.class);
         }
         intent.putExtra(Constants.NOTI_BUNDLE_PARAM,true);
         intent.putExtra(Constants.MESSAGE_BUNDLE_PARAM,messageTag);
@@ -135,7 +135,7 @@ public class FirebaseMessagingNotificationService extends FirebaseMessagingServi
         if(SharedPreferenceUtil.getInstance().getPreferenceIsUserRegistered()){
             intent.setClass(FirebaseMessagingNotificationService.this,HomeActivity.class);
         }else{
-            intent.setClass(FirebaseMessagingNotificationService.this,SplashActivity.class);
+            intent.setClass(FirebaseMessagingNotificationService.this,LoginActivity.class);
         }
         intent.putExtra(Constants.NOTI_BUNDLE_PARAM,true);
         intent.putExtra(Constants.MESSAGE_BUNDLE_PARAM,messageTag);
@@ -260,6 +260,8 @@ public class FirebaseMessagingNotificationService extends FirebaseMessagingServi
         }
 
         NotificationDTO notificationDTO = new NotificationDTO();
+        // The group that gave the id, so that the synced copy of this row is not stored again.
+        notificationDTO.setNotification_group_id(groupIds.containsKey("1") ? "1" : currentUserID);
         MessageBuilder.newBuilder("SIH2018 Notification received=================>\nTitle=").append(notificationTitle).append(", \nBody=").append(notificationBody).append(", \nIcon=").append(notificationTag).append("event time = ").append(event_time)
                 .append("+\n=========================\nindex = ")
                 .append(goupID)

@@ -290,11 +290,10 @@ public class StatisticsFragment extends Fragment implements OnChartValueSelected
     }
 
     /**
-     * The fragment is passed on with a fixed tag, and false is always passed as the last argument
-     * whatever addToStack is.
+     * The fragment is passed on with a fixed tag; addToStack puts it on the back stack.
      */
     public void navigateToFragment(Fragment fragment, boolean addToStack) {
-        GeneralUtils.initFragment(getActivity(), fragment, "statics", false);
+        GeneralUtils.initFragment(getActivity(), fragment, "statics", addToStack);
     }
 
     @Override
