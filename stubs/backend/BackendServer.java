@@ -107,6 +107,7 @@ public class BackendServer {
     private final Map<String, User> usersByEmail = new LinkedHashMap<>();
     private final Map<Integer, User> usersById = new HashMap<>();
     private final Map<String, String> otps = new HashMap<>();
+    private final Set<String> passwordResets = new HashSet<>();
     private final List<Notification> notifications = new ArrayList<>();
     private final Map<String, Query> queries = new LinkedHashMap<>();
     private final Map<String, Upload> uploads = new HashMap<>();
@@ -462,7 +463,14 @@ public class BackendServer {
         User user = userByEmail(in, 404);
         String otp = String.format("%04d", random.nextInt(10000));
         otps.put(key(user.fields.get("user_email_id")), otp);
-        return data(obj("user_id", user.id, "user_email_id", user.fields.get("user_email_id"), "user_otp", otp));
+        // The code goes to the user's mailbox (here: printed and kept for mailedOtp), never back to the app.
+        System.out.println("OTP mail to " + user.fields.get("user_email_id") + ": " + otp);
+        return data(obj("user_id", user.id, "user_email_id", user.fields.get("user_email_id")));
+    }
+
+    /** The last code mailed to this address, as the user reads it in the mailbox. */
+    public String mailedOtp(String email) {
+        return otps.get(key(email));
     }
 
     private JsonObject verifyOtp(JsonObject in) throws ApiError {
@@ -473,6 +481,7 @@ public class BackendServer {
             throw new ApiError(409, "Invalid OTP, please try again");
         }
         otps.remove(email);
+        passwordResets.add(email);
         user.fields.put("user_everified", "TRUE");
         return data(obj("user_id", user.id, "user_email_id", user.fields.get("user_email_id"), "user_everified", "TRUE"));
     }
@@ -483,6 +492,9 @@ public class BackendServer {
         String password = str(in, "user_password");
         if (userId != user.id || password.isEmpty()) {
             throw new ApiError(400, "Email id and user id do not match");
+        }
+        if (!passwordResets.remove(key(user.fields.get("user_email_id")))) {
+            throw new ApiError(400, "Verify the OTP sent to this email first");
         }
         user.password = password;
         return data(obj("password_updated", "SUCCESS"));

@@ -91,14 +91,18 @@ public class AccountJobsTest extends AppTestBase {
         return field;
     }
 
-    /** The code dialog refuses a wrong code and stays open, then takes the OTP the app kept from the server's answer. */
-    static void enterCodeAfterAWrongOne() {
+    /**
+     * The code dialog refuses a short code and stays open, then takes the code mailed to {@code email}
+     * or another 4-digit one: only the server checks it.
+     */
+    static void enterCodeAfterAWrongOne(String email, boolean mailed) {
         Dialog code = dialogWith(R.id.edt_enter_code);
-        EditText field = type(code, R.id.edt_enter_code, "abcd");
+        EditText field = type(code, R.id.edt_enter_code, "abc");
         code.findViewById(R.id.btn_forgt_continue).performClick();
         assertTrue(code.isShowing());
         assertEquals("Please enter valid code", field.getError().toString());
-        type(code, R.id.edt_enter_code, prefs().getPrefVerifyUserOTP());
+        String otp = backend.mailedOtp(email);
+        type(code, R.id.edt_enter_code, mailed ? otp : otp.equals("1234") ? "4321" : "1234");
         code.findViewById(R.id.btn_forgt_continue).performClick();
     }
 
@@ -193,7 +197,13 @@ public class AccountJobsTest extends AppTestBase {
         Dialog ask = dialogWith(R.id.edt_forgot_psd_email);
         type(ask, R.id.edt_forgot_psd_email, email);
         ask.findViewById(R.id.btn_forgt_continue).performClick();
-        enterCodeAfterAWrongOne();
+        enterCodeAfterAWrongOne(email, false);
+        waitForToast("Invalid OTP, please try again");
+        login.findViewById(R.id.btn_forgot_password).performClick();
+        ask = dialogWith(R.id.edt_forgot_psd_email);
+        type(ask, R.id.edt_forgot_psd_email, email);
+        ask.findViewById(R.id.btn_forgt_continue).performClick();
+        enterCodeAfterAWrongOne(email, true);
         Dialog password = dialogWith(R.id.edt_enter_password);
         type(password, R.id.edt_enter_password, "newpass9");
         type(password, R.id.edt_enter_confirm_password, "newpass9");
@@ -291,7 +301,11 @@ public class AccountJobsTest extends AppTestBase {
         HomeActivity home = logIn(email, PASSWORD);
         View header = home.navigationView.getHeaderView(0);
         header.findViewById(R.id.ll_email_verification).performClick();
-        enterCodeAfterAWrongOne();
+        enterCodeAfterAWrongOne(email, false);
+        waitForToast("Invalid OTP, please try again");
+        assertEquals("FALSE", storedUser().get_user_everified());
+        header.findViewById(R.id.ll_email_verification).performClick();
+        enterCodeAfterAWrongOne(email, true);
         waitUntil(() -> "TRUE".equals(storedUser().get_user_everified()));
         GradientDrawable mark = (GradientDrawable) ((ImageView) header.findViewById(R.id.img_verification)).getDrawable();
         assertEquals(home.getColor(R.color.verified_green), mark.getColor().getDefaultColor());

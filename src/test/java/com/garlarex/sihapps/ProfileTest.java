@@ -53,9 +53,8 @@ public class ProfileTest extends AppTestBase {
         String email = registerOnBackend("Mentor", 7, "Goa");
         HomeActivity home = logIn(email, "secret1");
         post("profile/updateProfile", new JSONObject().put("user_email_id", email).put("user_college_name", "New College").toString());
-        String otp = post("authentication/validateEmailOTP", new JSONObject().put("user_email_id", email).toString())
-                .getJSONObject("data").getString("user_otp");
-        post("authentication/verifyOTP", new JSONObject().put("user_email_id", email).put("user_otp", otp).toString());
+        post("authentication/validateEmailOTP", new JSONObject().put("user_email_id", email).toString());
+        post("authentication/verifyOTP", new JSONObject().put("user_email_id", email).put("user_otp", backend.mailedOtp(email)).toString());
 
         ProfileFragment profile = (ProfileFragment) openDrawerItem(home, R.id.nav_profile);
         assertEquals("Mentor Tester", profile.nameTextView.getText().toString());

@@ -606,7 +606,7 @@ public class HomeActivity extends AppCompatActivity
                                 if (dataobj != null) {
                                     SharedPreferenceUtil.getInstance().setPrefVerifyUserID(dataobj.getString(Constants.KEYS.KEY_USER_ID));
                                     SharedPreferenceUtil.getInstance().setPrefVerifyUserEmail(dataobj.getString(Constants.KEYS.KEY_USER_EMAIL_ID));
-                                    SharedPreferenceUtil.getInstance().setPrefVerifyUserOTP(dataobj.getString(Constants.KEYS.KEY_USER_OTP));
+                                    // The code is mailed to the user; verifyOTP lets the server check it.
                                     showVerifyProcess(HomeActivity.this, emailId);
                                 }
                             } else if (jsonObject != null && jsonObject.has(Constants.KEYS.KEY_STATUS)) {
@@ -670,17 +670,15 @@ public class HomeActivity extends AppCompatActivity
                 if (TextUtils.isEmpty(code)) {
                     edtCode.requestFocus();
                     edtCode.setError("Please enter code");
-                } else if (code.length() == 4 && SharedPreferenceUtil.getInstance().getPrefVerifyUserOTP().equals(code)) {
+                } else if (code.length() == 4) {
 
                     if (!GeneralUtils.haveNetworkConnection()) {
                         Toast.makeText(HomeActivity.this, getResources().getString(R.string.no_internet_connectivity), Toast.LENGTH_LONG).show();
                         return;
                     }
                     //validateOTP
-                    if (SharedPreferenceUtil.getInstance().getPrefVerifyUserOTP().equals(code)) {
-                        dialog.dismiss();
-                        verifyOtp(HomeActivity.this, SharedPreferenceUtil.getInstance().getPrefVerifyUserID(), SharedPreferenceUtil.getInstance().getPrefVerifyUserEmail(), code);
-                    }
+                    dialog.dismiss();
+                    verifyOtp(HomeActivity.this, SharedPreferenceUtil.getInstance().getPrefVerifyUserID(), SharedPreferenceUtil.getInstance().getPrefVerifyUserEmail(), code);
 
                 } else {
                     edtCode.requestFocus();

@@ -176,7 +176,7 @@ public class LoginActivity extends AppCompatActivity {
                                 if (userData != null) {
                                     SharedPreferenceUtil.getInstance().setPrefVerifyUserID(userData.getString(Constants.KEYS.KEY_USER_ID));
                                     SharedPreferenceUtil.getInstance().setPrefVerifyUserEmail(userData.getString(Constants.KEYS.KEY_USER_EMAIL_ID));
-                                    SharedPreferenceUtil.getInstance().setPrefVerifyUserOTP(userData.getString(Constants.KEYS.KEY_USER_OTP));
+                                    // The code is mailed to the user; verifyOTP lets the server check it.
                                     verifyProcess(email);
                                 }
                             } else if (responseJson != null && responseJson.has(Constants.KEYS.KEY_STATUS)) {
@@ -242,7 +242,7 @@ public class LoginActivity extends AppCompatActivity {
                     edtCode.setError("Please enter code");
                     return;
                 }
-                if (strCode.length() != 4 || !SharedPreferenceUtil.getInstance().getPrefVerifyUserOTP().equals(strCode)) {
+                if (strCode.length() != 4) {
                     edtCode.requestFocus();
                     edtCode.setError("Please enter valid code");
                     return;
@@ -252,10 +252,8 @@ public class LoginActivity extends AppCompatActivity {
                     return;
                 }
 
-                if (SharedPreferenceUtil.getInstance().getPrefVerifyUserOTP().equals(strCode)) {
-                    dialog.dismiss();
-                    verifyOTP(SharedPreferenceUtil.getInstance().getPrefVerifyUserID(), SharedPreferenceUtil.getInstance().getPrefVerifyUserEmail(), strCode);
-                }
+                dialog.dismiss();
+                verifyOTP(SharedPreferenceUtil.getInstance().getPrefVerifyUserID(), SharedPreferenceUtil.getInstance().getPrefVerifyUserEmail(), strCode);
 
 
             }
