@@ -20,6 +20,7 @@ import com.garlarex.sihapps.dao.GeneralLogDAO;
 import com.garlarex.sihapps.dao.NotificationDAO;
 import com.garlarex.sihapps.dao.UserDAO;
 import com.garlarex.sihapps.dao.UserRoleDAO;
+import com.garlarex.sihapps.models.NotificationDTO;
 import com.garlarex.sihapps.models.UserDTO;
 import com.garlarex.sihapps.service.GetAppVersionService;
 import com.garlarex.sihapps.service.SIHFirebaseInstanceIDService;
@@ -177,9 +178,18 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(roles.contains("Student"));
         assertFalse(roles.contains("Admin") || roles.contains("All") || roles.contains("Guest"));
         String email = "reg" + System.nanoTime() + "@test.local";
+        prefs().setPrefUserId(99999); // another user was signed in and synced a notification
+        prefs().setFirstTimeFlushNotificationDB(false);
+        NotificationDTO previous = new NotificationDTO();
+        previous.setNotifications_id(99999);
+        previous.setNotification_title("Old");
+        previous.setNotification_description("Old");
+        previous.setNotification_created_date("01 Jan, 2026 10:00 AM");
+        NotificationDAO.getInstance().addNotification(previous);
         fillForm(register, email);
         submit(register);
         HomeActivity home = (HomeActivity) followNext(register).get();
+        assertFalse(stored(99999));
         assertEquals("Thank you for registering with Smart India Hackathon", ShadowToast.getTextOfLatestToast());
         assertEquals(email, storedUser().getUser_email_id());
         assertEquals("+919876543210", storedUser().getUser_contact_no());
