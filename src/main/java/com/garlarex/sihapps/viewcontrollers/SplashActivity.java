@@ -30,8 +30,8 @@ public class SplashActivity extends AppCompatActivity {
         Bundle bundle1 = new Bundle();
         bundle1.putString(Constants.MESSAGE_BUNDLE_PARAM, bundle);
         notificationFragment.setArguments(bundle1);
+        // The splash stays open to show the message.
         navigateToFragment(notificationFragment);
-        finish();
 
     }
 
@@ -107,20 +107,23 @@ public class SplashActivity extends AppCompatActivity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } finally {
-                    // Placed in finally so the app still navigates on if the sleep is interrupted.
-                    Intent intent = new Intent();
-                    if(SharedPreferenceUtil.getInstance().getPreferenceIsUserRegistered()){
-                        intent.setClass(SplashActivity.this,HomeActivity.class);
-                        // HomeActivity receives CALLING_FROM=22 only on this path.
-                        intent.putExtra("CALLING_FROM",22);
-                    }else {
-                        intent.setClass(SplashActivity.this, LoginActivity.class);
-                    }
+                    // Placed in finally so the app still navigates on if the sleep is interrupted,
+                    // but not once the user left (Back) or the splash was recreated (rotation).
+                    if (!isFinishing() && !isDestroyed()) {
+                        Intent intent = new Intent();
+                        if(SharedPreferenceUtil.getInstance().getPreferenceIsUserRegistered()){
+                            intent.setClass(SplashActivity.this,HomeActivity.class);
+                            // HomeActivity receives CALLING_FROM=22 only on this path.
+                            intent.putExtra("CALLING_FROM",22);
+                        }else {
+                            intent.setClass(SplashActivity.this, LoginActivity.class);
+                        }
 
-                    startActivity(intent);
-                    // Finishing removes the splash from the task, so Back from Home or Login does
-                    // not return here.
-                    finish();
+                        startActivity(intent);
+                        // Finishing removes the splash from the task, so Back from Home or Login does
+                        // not return here.
+                        finish();
+                    }
                 }
             }
         };
