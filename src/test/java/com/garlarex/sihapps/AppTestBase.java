@@ -102,13 +102,16 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity((Class<Activity>) Class.forName(name), main).setup();
     }
 
+    /** The controller of the activity that followNext built last (to recreate it as a rotation does). */
+    public static ActivityController<Activity> lastStarted;
+
     /** Waits for the activity that {@code from} starts next and builds it with that intent. */
     @SuppressWarnings("unchecked")
     public static ActivityController<Activity> followNext(Activity from) throws ClassNotFoundException {
         final Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         Class<Activity> type = (Class<Activity>) Class.forName(next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, next[0]).setup();
+        return lastStarted = Robolectric.buildActivity(type, next[0]).setup();
     }
 
     /** POSTs a JSON body straight to the backend replacement (as another device would) and returns its answer. */

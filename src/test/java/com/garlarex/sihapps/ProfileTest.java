@@ -133,4 +133,13 @@ public class ProfileTest extends AppTestBase {
         JSONObject server = post("authentication/userLogin", new JSONObject().put("user_email_id", email).put("password", "secret1").toString());
         assertEquals(8, server.getJSONObject("data").getInt("user_role_id"));
     }
+
+    @Test
+    public void profileTakesTheNewActivityAfterRotation() throws Exception {
+        HomeActivity home = logIn(registerOnBackend("Rotate", 3, "Goa"), "secret1");
+        ProfileFragment profile = (ProfileFragment) openDrawerItem(home, R.id.nav_profile);
+        HomeActivity rotated = (HomeActivity) lastStarted.recreate().get();
+        // Restoring the retained fragment builds its spinner adapters with its context before Home shows the dashboard.
+        assertTrue(profile.context == rotated);
+    }
 }

@@ -829,6 +829,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The retained fragment outlives its activity: take the current one each time the view is made.
+        context = getActivity();
         // Inflate the layout for this fragment
         View view_profile			    = inflater.inflate(R.layout.profiles, container, false);
         bindViews(view_profile);
