@@ -118,6 +118,8 @@ public class BackendServer {
 
     private HttpServer server;
     private ExecutorService executor;
+    /** Set by tests: updateUserFCMToken then answers {"done": false}, as a server that did not keep the token. */
+    public volatile boolean fcmTokenNotDone;
 
     private BackendServer() {
         // Group id = role id; 1 "All" is the broadcast group. 3, 5, 7, 8, 9, 11, 12 are built into the app.
@@ -455,7 +457,7 @@ public class BackendServer {
             // No "done" key: the app neither resends nor loops on an unknown user.
             throw new ApiError(401, "Unknown user");
         }
-        return obj("done", true);
+        return obj("done", !fcmTokenNotDone);
     }
 
     private JsonObject issueOtp(JsonObject in) throws ApiError {

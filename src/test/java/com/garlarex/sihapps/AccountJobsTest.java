@@ -1,6 +1,7 @@
 package com.garlarex.sihapps;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -16,11 +17,14 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.garlarex.sihapps.api.VollyServices;
+import com.garlarex.sihapps.constants.Constants;
 import com.garlarex.sihapps.dao.GeneralLogDAO;
 import com.garlarex.sihapps.dao.NotificationDAO;
 import com.garlarex.sihapps.dao.UserDAO;
 import com.garlarex.sihapps.dao.UserRoleDAO;
 import com.garlarex.sihapps.models.UserDTO;
+import com.garlarex.sihapps.models.VolleyRequest;
 import com.garlarex.sihapps.service.GetAppVersionService;
 import com.garlarex.sihapps.service.SIHFirebaseInstanceIDService;
 import com.garlarex.sihapps.service.StartUpAPISyncService;
@@ -289,10 +293,12 @@ public class AccountJobsTest extends AppTestBase {
     public void verifyEmailFromHomeMarksTheUserVerified() throws Exception {
         String email = registerOnBackend("Verify", 3, "Goa");
         HomeActivity home = logIn(email, PASSWORD);
+        String created = storedUser().getUser_created_at();
         View header = home.navigationView.getHeaderView(0);
         header.findViewById(R.id.ll_email_verification).performClick();
         enterCodeAfterAWrongOne();
         waitUntil(() -> "TRUE".equals(storedUser().get_user_everified()));
+        assertEquals(created, storedUser().getUser_created_at());
         GradientDrawable mark = (GradientDrawable) ((ImageView) header.findViewById(R.id.img_verification)).getDrawable();
         assertEquals(home.getColor(R.color.verified_green), mark.getColor().getDefaultColor());
         assertEquals(home.getString(R.string.verify_email_user),
@@ -317,6 +323,28 @@ public class AccountJobsTest extends AppTestBase {
         SIHFirebaseInstanceIDService service = Robolectric.buildService(SIHFirebaseInstanceIDService.class, refresh)
                 .create().startCommand(0, 1).get();
         waitUntil(() -> service.retryCount == 0);
+        // A server that keeps answering done=false gets the token three times in all.
+        backend.fcmTokenNotDone = true;
+        SIHFirebaseInstanceIDService refused = Robolectric.buildService(SIHFirebaseInstanceIDService.class, refresh)
+                .create().startCommand(0, 1).get();
+        waitUntil(() -> refused.retryCount >= 3);
+        Thread.sleep(300);
+        settle();
+        backend.fcmTokenNotDone = false;
+        assertEquals(3, refused.retryCount);
+    }
+
+    @Test
+    public void twoPendingRequestsEachCloseTheirOwnDialog() throws Exception {
+        LoginActivity login = openLogin();
+        VolleyRequest roles = new VolleyRequest(0);
+        roles.setRequestUrl(Constants.API.BASE_URL + Constants.API.GET_USER_ROLES);
+        int[] answers = {0};
+        VollyServices.getInstance().execAsyncMethod(login, response -> answers[0]++, roles, true);
+        ProgressDialog first = VollyServices.getInstance().m_dialogProgress;
+        VollyServices.getInstance().execAsyncMethod(login, response -> answers[0]++, roles, true);
+        waitUntil(() -> answers[0] == 2);
+        assertFalse(first.isShowing() || VollyServices.getInstance().m_dialogProgress.isShowing());
     }
 
     @Test

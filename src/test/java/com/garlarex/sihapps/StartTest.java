@@ -2,12 +2,18 @@ package com.garlarex.sihapps;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 
+import com.garlarex.sihapps.dao.UserDAO;
+import com.garlarex.sihapps.utils.DBConstants;
 import com.garlarex.sihapps.utils.SharedPreferenceUtil;
 import com.garlarex.sihapps.viewcontrollers.HomeActivity;
 import com.garlarex.sihapps.viewcontrollers.LoginActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,5 +38,20 @@ public class StartTest extends AppTestBase {
         waitUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(22, next[0].getIntExtra("CALLING_FROM", 0));
+    }
+
+    @Test
+    public void aVersion3DatabaseKeepsItsUserAndGetsTheSocialColumns() throws Exception {
+        File file = RuntimeEnvironment.getApplication().getDatabasePath(DBConstants.DATABASE_NAME);
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE user(_id INTEGER PRIMARY KEY AUTOINCREMENT, user_id INTEGER UNIQUE,"
+                + " user_facebook_email_id TEXT, user_twitter_email_id TEXT)");
+        old.execSQL("CREATE TABLE notification(_id INTEGER PRIMARY KEY AUTOINCREMENT)");
+        old.execSQL("INSERT INTO user(user_id) VALUES (1)");
+        old.setVersion(3);
+        old.close();
+        assertTrue(new UserDAO().updateUserFacebookID("fb1", "fb@test.local", 1));
+        assertTrue(new UserDAO().updateUserTwitterID("tw1", "tw@test.local", 1));
     }
 }

@@ -25,8 +25,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Wraps Volley requests and reports results through IVolleyCallback. There is one shared instance,
- * and m_dialogProgress is one field shared by all execAsyncMethod calls.
+ * Wraps Volley requests and reports results through IVolleyCallback. There is one shared instance;
+ * m_dialogProgress holds the latest execAsyncMethod call's dialog, and each request keeps its own.
  */
 public class VollyServices {
 
@@ -61,8 +61,8 @@ public class VollyServices {
 			boolean addProgressDialog) {
 
 		// The dialog is created on the calling thread, so call this from the UI thread. It is
-		// indeterminate and cannot be cancelled. Each call replaces m_dialogProgress, so a
-		// response dismisses whichever dialog was stored last.
+		// indeterminate and cannot be cancelled. Each call replaces m_dialogProgress, and the
+		// request's thread keeps that dialog, so a response dismisses its own dialog.
 		String message = context.getResources().getString(R.string.progress_dialog_msg);
 		m_dialogProgress = addProgressDialog ? ProgressDialog.show(context, "", message, true, false)
 				: null;
@@ -83,6 +83,8 @@ public class VollyServices {
 	public class RequestProcessThread extends Thread {
 
         public Handler handler;
+		// This request's own dialog, taken when the thread is built.
+		public ProgressDialog m_dialogProgress = VollyServices.this.m_dialogProgress;
 		public IVolleyCallback callBack;
 		public VolleyRequest mVolleyRequest;
         public Context mContext;
@@ -130,12 +132,11 @@ public class VollyServices {
 
 				}, mVolleyRequest);
 			} catch (final Exception e) {
-				// If enqueueing throws, the error goes to the callback right here on this worker
-				// thread. Only the dialog dismissal is posted to the handler.
+				// If enqueueing throws, the dialog is dismissed and the error goes to the callback
+				// on the handler's thread, as a response would.
 				VolleyResponse resp = new VolleyResponse();
 				VolleyError ve = new VolleyError(e.getMessage());
 				resp.setVolleyError(ve);
-                callBack.volleyResponse(resp);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -143,7 +144,7 @@ public class VollyServices {
                         if (m_dialogProgress != null && m_dialogProgress.isShowing()) {
                             m_dialogProgress.dismiss();
                         }
-
+                        callBack.volleyResponse(resp);
                     }
                 });
 			}
@@ -321,9 +322,9 @@ public class VollyServices {
                 return params;
             }
         };
-        // The timeout starts at 0 ms and stays 0 on the retry, since 0 + 0 × 1 = 0.
+        // The first attempt waits 70000 ms and the retry waits 70000 + 70000 × 1 = 140000 ms.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                DEFAULT_TIMEOUT_MS,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         SIHApp.getInstance().addToRequestQueue(jsonObjectRequest, volleyRequest.getRequestTAG());

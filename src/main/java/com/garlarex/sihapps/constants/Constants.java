@@ -15,7 +15,7 @@ public class Constants {
     }
 
     public static String auth;
-    public static String credentials = "user@example.com:password_placeholder";
+    public static String credentials = "";
 
     static {
         auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
@@ -25,7 +25,7 @@ public class Constants {
      * API string constants
      */
     public static class API {
-        public static String BASE_URL = "http://www.portal.example:4000/api/";
+        public static String BASE_URL = "https://www.portal.example:4000/api/";
         public static String POST_LOGIN_USER = "authentication/userLogin";
         public static String GET_PROFILE = "profile/getProfile";
         public static String UPDATE_PROFILE = "profile/updateProfile";

@@ -207,7 +207,7 @@ public class NotificationDAO {
             int count = dbDAO.getWriteableDB().delete("notification",
                     null, null);
             String strMessage = "count :: " + count;
-
+            return true;
 
         } catch (SQLiteConstraintException e) {
 
@@ -228,7 +228,7 @@ public class NotificationDAO {
             int count = dbDAO.getWriteableDB().delete("notification",
                     "notification_id = " + notification_id, null);
 
-            if (-1 != count) {
+            if (0 < count) {
                 returnValue = true;
             }
             String strMessage = "count :: " + returnValue;

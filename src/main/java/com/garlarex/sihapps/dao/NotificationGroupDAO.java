@@ -58,7 +58,7 @@ public class NotificationGroupDAO {
         try {
             int count = dbDAO.getWriteableDB().delete("notification_group", "notification_group_id = " + notification_group_id, null);
 
-            if (-1 != count) {
+            if (0 < count) {
                 returnValue = true;
             }
         } catch (SQLiteConstraintException e) {

@@ -96,7 +96,7 @@ public class NotificationTypeDAO {
         try {
             SQLiteDatabase db = dbDAO.getWriteableDB();
             deleted = db.delete("notification_type",
-                    "notification_type_id = " + notificationTypeID, null) != -1;
+                    "notification_type_id = " + notificationTypeID, null) > 0;
         } catch (SQLiteConstraintException sce) {
             sce.printStackTrace();
         } catch (SQLiteException e) {
@@ -218,9 +218,10 @@ public class NotificationTypeDAO {
             int rowsAffected = db.update("notification_type", contentValues,
                     "notification_type_id = " + notificationTypeDTO.getNotification_type_id(), null);
             // Returns false both when no row has that notification_type_id and when a
-            // SQLiteException is swallowed.
+            // SQLiteException is caught.
             updated = rowsAffected > 0;
         } catch (SQLiteException sce) {
+            sce.printStackTrace();
         } finally {
             dbDAO.closeWriteableDB();
         }

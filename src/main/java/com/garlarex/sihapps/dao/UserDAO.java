@@ -148,8 +148,8 @@ public class UserDAO {
             contentValues.put("user_college_id", userDTO.getUser_college_name());
             contentValues.put("user_ministry_id", userDTO.getUser_ministry_id());
             contentValues.put("user_fcm_id", userDTO.getUser_fcm_id());
-            // created_at is stamped with the current time on every build. updateUser removes it so
-            // an existing row keeps its creation time.
+            // created_at is stamped with the current time on every build. updateUser and
+            // updateUserEmailVerification remove it so an existing row keeps its creation time.
             contentValues.put("user_created_at", System.currentTimeMillis());
             contentValues.put("user_modified_at", System.currentTimeMillis());
             contentValues.put("user_everified", userDTO.get_user_everified());
@@ -193,7 +193,7 @@ public class UserDAO {
     public boolean deleteUser(int user_id) {
         boolean result = false;
         try {
-            if (-1 != this.dbDAO.getWriteableDB().delete("user", "user_id = " + user_id, null)) {
+            if (0 < this.dbDAO.getWriteableDB().delete("user", "user_id = " + user_id, null)) {
                 result = true;
             }
         } catch (SQLiteConstraintException scex) {
@@ -381,14 +381,16 @@ public class UserDAO {
     }
 
     /**
-     * Writes every column from userToContentValues for rows with this user_id, and reports true if
-     * any row changed.
+     * Writes every column from userToContentValues except _id and user_created_at for rows with this
+     * user_id, and reports true if any row changed.
      */
     public boolean updateUserEmailVerification(UserDTO user) {
         int userUpdated = 0;
         boolean result = false;
         try {
             ContentValues initialValues = userToContentValues(user);
+            initialValues.remove("_id");
+            initialValues.remove("user_created_at");
             initialValues.put("user_everified", user.get_user_everified());
             userUpdated = this.dbDAO.getWriteableDB().update("user", initialValues, "user_id = " + user.getUser_id(), null);
             if (userUpdated > 0) {

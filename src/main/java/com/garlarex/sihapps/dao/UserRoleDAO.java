@@ -104,7 +104,7 @@ public class UserRoleDAO {
 	public boolean deleteUserRole(int role_id){
 		boolean status = false ;
 		try {
-			if(-1  != dbDAO.getWriteableDB().delete("user_role","role_id = " + role_id,null)){
+			if(0 < dbDAO.getWriteableDB().delete("user_role","role_id = " + role_id,null)){
 				status = true;
 			}
 		} catch (SQLiteConstraintException e) {

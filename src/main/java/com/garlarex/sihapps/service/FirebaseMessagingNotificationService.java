@@ -189,6 +189,7 @@ public class FirebaseMessagingNotificationService extends FirebaseMessagingServi
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap bitmap = BitmapFactory.decodeStream(input);
+            connection.disconnect();
             return bitmap;
 
         } catch (Exception e) {

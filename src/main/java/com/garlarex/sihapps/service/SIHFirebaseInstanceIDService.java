@@ -97,16 +97,16 @@ public class SIHFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
                                     boolean isSuccess = false;
                                     // A "done" value that is not a boolean leaves isSuccess false,
-                                    // so the token is resent.
+                                    // so the token is resent while retryCount is below 3.
                                     try {
                                         isSuccess = jsonResponse.getBoolean("done");
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    if (!isSuccess) {
+                                    if (!isSuccess && retryCount < 3) {
                                         SIHFirebaseInstanceIDService.resendRegistrationToken(SIHFirebaseInstanceIDService.this, finalToken);
 
-                                    } else {
+                                    } else if (isSuccess) {
                                         retryCount = 0;
                                     }
 
@@ -151,7 +151,7 @@ public class SIHFirebaseInstanceIDService extends FirebaseInstanceIdService {
                 // Volley's own retry policy is set apart from retryCount. The callbacks above add
                 // resends on top of it.
                 jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
-                        0,
+                        DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 /** Accessing the volly requests queue from the volly application

@@ -52,17 +52,14 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Uses the external files directory when one is available, else a path under internal files.
-     * Either way the result ends in "/databases/", so the file name can be appended directly, e.g.
-     * ".../databases/sih_2018_v1.db".
+     * Uses the app's private databases directory, which other apps cannot read. The result ends in
+     * "/databases/", so the file name can be appended directly, e.g. ".../databases/sih_2018_v1.db".
      */
     public static void initDBPath() {
         Context ctxContext = SIHApp.getAppContext();
 
-        DBConstants.databasePath =
-                (ctxContext.getExternalFilesDir(null) != null) ? ctxContext.getExternalFilesDir(null).getAbsolutePath()
-                        : ctxContext.getFilesDir().getPath() + "/data/" + ctxContext.getPackageName();
-        DBConstants.databasePath += "/databases/";
+        DBConstants.databasePath = ctxContext.getDatabasePath(DBConstants.DATABASE_NAME).getParent();
+        DBConstants.databasePath += "/";
     }
 
     /**
@@ -156,8 +153,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
         if ((null != c) && c.moveToFirst()) {
             isExists = true;
-            c.close();
         }
+        if (null != c) { c.close(); }
         return isExists;
     }
 
@@ -257,7 +254,7 @@ public class DBHelper extends SQLiteOpenHelper {
         // blocked by constraint checks. createDB turns them back on.
         db.execSQL("PRAGMA foreign_keys = OFF ");
 
-        // DROP TABLE has no IF EXISTS, so a missing table throws. onUpgrade then returns before
+        // DROP TABLE has no IF EXISTS, so a missing table throws. onUpgrade then rethrows before
         // the column checks run.
         for (String table : tableList) { db.execSQL("DROP TABLE '" + table + "'"); }
 
@@ -404,7 +401,8 @@ public class DBHelper extends SQLiteOpenHelper {
             } catch (Exception e) {
                 Log.e(LOGTAG, e.getMessage(), e);
                 e.printStackTrace();
-                return;
+                // Rethrown so the upgrade transaction rolls back and the old version stays recorded.
+                throw e;
             }
 
             // Add any columns still missing from older schemas
@@ -422,6 +420,9 @@ public class DBHelper extends SQLiteOpenHelper {
                 if (!field_exists(db,
                         "select * from sqlite_master where name = 'notification' and sql like '%image_url%' ")) {
                     db.execSQL(addImageURLColumns());
+                }
+                if (!field_exists(db,
+                        "select * from sqlite_master where name = 'user' and sql like '%twitter_username%' ")) {
                     db.execSQL(addFaceBookIDColumns());
                     db.execSQL(addTwitterUsernameColumns());
                 }
