@@ -5,12 +5,15 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.garlarex.sihapps.constants.Constants;
+import com.garlarex.sihapps.dao.NotificationDAO;
 import com.garlarex.sihapps.dao.UserDAO;
+import com.garlarex.sihapps.models.NotificationDTO;
 import com.garlarex.sihapps.utils.DBConstants;
 import com.garlarex.sihapps.utils.SharedPreferenceUtil;
 import com.garlarex.sihapps.viewcontrollers.HomeActivity;
 import com.garlarex.sihapps.viewcontrollers.LoginActivity;
 import com.garlarex.sihapps.viewcontrollers.SplashActivity;
+import com.garlarex.sihapps.viewcontrollers.fragments.NotificationFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,11 +48,19 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void splashFromANotificationShowsTheMessage() throws Exception {
+        NotificationDTO pushed = new NotificationDTO();
+        pushed.setNotifications_id(7);
+        pushed.setNotification_title("Pushed");
+        pushed.setNotification_description("Body");
+        pushed.setNotification_created_date("01 Jan, 2026 10:00 AM");
+        NotificationDAO.getInstance().addNotification(pushed);
         Intent tapped = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
                 .putExtra(Constants.NOTI_BUNDLE_PARAM, true).putExtra(Constants.MESSAGE_BUNDLE_PARAM, Constants.ALL_NOTI);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, tapped).setup().get();
         assertFalse(splash.isFinishing());
-        assertTrue(splash.getSupportFragmentManager().findFragmentById(R.id.layout_home_container).isResumed());
+        NotificationFragment list = (NotificationFragment) splash.getSupportFragmentManager().findFragmentById(R.id.layout_home_container);
+        assertTrue(list.isResumed());
+        assertTrue(NotificationsTest.tap(list, "Pushed").isShowing());
     }
 
     @Test

@@ -371,7 +371,10 @@ public class HomeActivity extends AppCompatActivity
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
-        lastSelectedMenuId = id;
+        // Verify and logout only open a dialog: the screen, and so the last selected item, stays.
+        if (id != R.id.nav_verifyProfile && id != R.id.nav_logout) {
+            lastSelectedMenuId = id;
+        }
         return true;
     }
 

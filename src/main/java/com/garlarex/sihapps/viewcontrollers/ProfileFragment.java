@@ -407,12 +407,13 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 
             // City, state and country values with 1 character or fewer are treated as missing. For
             // example, "Pune", "Maharashtra" and "India" give "Pune, Maharashtra, India"; state
-            // and country alone give "Maharashtra, India"; country alone gives "India".
+            // and country alone give "Maharashtra, India"; city and country give "Pune, India";
+            // country alone gives "India".
             String cityName = mUserDTO.getUser_city()!=null && mUserDTO.getUser_city().length()> 1 ? mUserDTO.getUser_city() + ", ":"";
             String city_State = mUserDTO.getUser_state()!=null &&  mUserDTO.getUser_state().length() > 1 ? mUserDTO.getUser_state()    :"";
             String countryName =mUserDTO.getUser_country()!=null &&  mUserDTO.getUser_country().length() > 1 ? mUserDTO.getUser_country()    :"";
 
-            cityName = cityName + city_State;
+            cityName = city_State.isEmpty() ? cityName.replaceAll(", $", "") : cityName + city_State;
 
             if(cityName!=null && cityName.length() > 1){
                 if(countryName !=null && countryName.length() > 1){

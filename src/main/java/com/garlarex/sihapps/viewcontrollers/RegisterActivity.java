@@ -385,6 +385,7 @@ public class RegisterActivity extends AppCompatActivity implements AdapterView.O
 
                         volleyResponse.getVolleyError().printStackTrace();
                         String errorMessage = "failed code : " + volleyResponse.getVolleyError().getLocalizedMessage();
+                        Toast.makeText(RegisterActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
 
                     }
 

@@ -180,7 +180,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
                     updateNotificationReadStatus(item.getNotifications_id());
                 }
                 openNotificationDetail(NotificationFragment.this, item, title);
-                ((HomeActivity) getActivity()).invalidateOptionsMenu();
+                getActivity().invalidateOptionsMenu();
             }
         });
         rv_notification.setAdapter(listAdaptor);
