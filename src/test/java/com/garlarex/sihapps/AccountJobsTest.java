@@ -23,7 +23,6 @@ import com.garlarex.sihapps.dao.GeneralLogDAO;
 import com.garlarex.sihapps.dao.NotificationDAO;
 import com.garlarex.sihapps.dao.UserDAO;
 import com.garlarex.sihapps.dao.UserRoleDAO;
-import com.garlarex.sihapps.models.NotificationDTO;
 import com.garlarex.sihapps.models.UserDTO;
 import com.garlarex.sihapps.models.VolleyRequest;
 import com.garlarex.sihapps.service.GetAppVersionService;
@@ -184,12 +183,7 @@ public class AccountJobsTest extends AppTestBase {
         String email = "reg" + System.nanoTime() + "@test.local";
         prefs().setPrefUserId(99999); // another user was signed in and synced a notification
         prefs().setFirstTimeFlushNotificationDB(false);
-        NotificationDTO previous = new NotificationDTO();
-        previous.setNotifications_id(99999);
-        previous.setNotification_title("Old");
-        previous.setNotification_description("Old");
-        previous.setNotification_created_date("01 Jan, 2026 10:00 AM");
-        NotificationDAO.getInstance().addNotification(previous);
+        storeNotification(99999, "Old");
         fillForm(register, email);
         submit(register);
         HomeActivity home = (HomeActivity) followNext(register).get();

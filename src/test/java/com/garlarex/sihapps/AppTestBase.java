@@ -151,6 +151,16 @@ public abstract class AppTestBase {
         return (HomeActivity) followNext(login).get();
     }
 
+    /** Stores a notification row as a sync would. */
+    public static void storeNotification(int id, String title) {
+        com.garlarex.sihapps.models.NotificationDTO row = new com.garlarex.sihapps.models.NotificationDTO();
+        row.setNotifications_id(id);
+        row.setNotification_title(title);
+        row.setNotification_description(title);
+        row.setNotification_created_date("01 Jan, 2026 10:00 AM");
+        com.garlarex.sihapps.dao.NotificationDAO.getInstance().addNotification(row);
+    }
+
     /** The fragment Home shows after the drawer item is picked, as NavigationView picks it. */
     public static Fragment openDrawerItem(HomeActivity home, int itemId) {
         NavigationView nav = home.findViewById(R.id.nav_view);

@@ -5,9 +5,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.garlarex.sihapps.constants.Constants;
-import com.garlarex.sihapps.dao.NotificationDAO;
 import com.garlarex.sihapps.dao.UserDAO;
-import com.garlarex.sihapps.models.NotificationDTO;
 import com.garlarex.sihapps.utils.DBConstants;
 import com.garlarex.sihapps.utils.SharedPreferenceUtil;
 import com.garlarex.sihapps.viewcontrollers.HomeActivity;
@@ -48,12 +46,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void splashFromANotificationShowsTheMessage() throws Exception {
-        NotificationDTO pushed = new NotificationDTO();
-        pushed.setNotifications_id(7);
-        pushed.setNotification_title("Pushed");
-        pushed.setNotification_description("Body");
-        pushed.setNotification_created_date("01 Jan, 2026 10:00 AM");
-        NotificationDAO.getInstance().addNotification(pushed);
+        storeNotification(7, "Pushed");
         Intent tapped = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
                 .putExtra(Constants.NOTI_BUNDLE_PARAM, true).putExtra(Constants.MESSAGE_BUNDLE_PARAM, Constants.ALL_NOTI);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, tapped).setup().get();
