@@ -2,8 +2,10 @@ package com.garlarex.sihapps;
 
 import android.widget.SpinnerAdapter;
 
+import com.garlarex.sihapps.api.VollyServices;
 import com.garlarex.sihapps.dao.NotificationDAO;
 import com.garlarex.sihapps.models.NotificationDTO;
+import com.garlarex.sihapps.utils.SharedPreferenceUtil;
 import com.garlarex.sihapps.viewcontrollers.HomeActivity;
 import com.garlarex.sihapps.viewcontrollers.fragments.AskQuesFragment;
 import com.garlarex.sihapps.viewcontrollers.fragments.ReplyAskQuesFragment;
@@ -22,6 +24,7 @@ import java.util.List;
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** J15 ask a query, J16 the admin's reply reaching the asker. */
@@ -52,6 +55,11 @@ public class QueryTest extends AppTestBase {
             System.setOut(console);
         }
         return printed.toString();
+    }
+
+    /** Idles until the request's progress dialog is gone, i.e. its answer has been handled. */
+    private static void waitForAnswer() {
+        waitUntil(() -> !VollyServices.getInstance().m_dialogProgress.isShowing());
     }
 
     @Test
@@ -91,6 +99,32 @@ public class QueryTest extends AppTestBase {
         ask.messageField.setText("Where is the venue?");
         String printed = sendPrinting(ask);
         assertEquals(printed, 1, printed.split("from " + email).length - 1);
+    }
+
+    /** No stored user: the student list is offered, and the query the server refuses (401) keeps its message. */
+    @Test
+    public void aRefusedQueryKeepsItsMessage() throws Exception {
+        HomeActivity home = logIn(registerOnBackend("Gone", 3, "Goa"), "secret1");
+        SharedPreferenceUtil.getInstance().setPrefUserId(-5);
+        AskQuesFragment ask = (AskQuesFragment) openTile(home, R.string.ask_query);
+        assertEquals(questionSet(R.array.student_question_set), subjects(ask));
+        ask.messageField.setText("Is anyone there?");
+        ask.btnSend.performClick();
+        waitForAnswer();
+        assertEquals("Is anyone there?", ask.messageField.getText().toString());
+        assertNotEquals("Query submitted successfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A reply to a token the server does not know (404) keeps both fields and is not reported as sent. */
+    @Test
+    public void aRefusedReplyKeepsItsText() throws Exception {
+        ReplyAskQuesFragment reply = (ReplyAskQuesFragment) openTile(logIn(BackendServer.ADMIN_EMAIL, BackendServer.ADMIN_PASSWORD), R.string.reply_query);
+        reply.txtTitle.setText("no-such-token");
+        reply.txtMessage.setText("See the FAQ.");
+        reply.btnSend.performClick();
+        waitForAnswer();
+        assertEquals("no-such-token", reply.txtTitle.getText().toString());
+        assertNotEquals("Reply sent successfully", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -96,9 +96,9 @@ public class AskQuesFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_ask_ques, container, false);
         subjectSpinner = (Spinner) root.findViewById(R.id.AskQr_txtTitle);
         String[] list;
-        // Role titles must match these strings exactly, including case. Any other role falls back
-        // to the student list.
-        switch (userRole){
+        // Role titles must match these strings exactly, including case. Any other role, or no
+        // stored user, falls back to the student list.
+        switch (String.valueOf(userRole)){
             case "Student":
                 list = getResources().getStringArray(R.array.student_question_set);
                 break;
@@ -190,12 +190,12 @@ public class AskQuesFragment extends Fragment {
                 public void volleyResponse(VolleyResponse response) {
                     try {
                         JSONObject resobj = response.getJsonObjectResponse();
-                        // Any JSON body counts as success. The field is cleared and the success
-                        // toast shown before any status is looked at.
+                        // Only a body carrying "data" counts as success: the field is cleared and
+                        // the success toast shown. An error body keeps the message.
                         if (resobj != null) {
-                            messageField.setText("");
-                            GeneralUtils.showWarningToast(getActivity() , getString(R.string.query_submitted_success));
                             if(resobj.has("data")){
+                                messageField.setText("");
+                                GeneralUtils.showWarningToast(getActivity() , getString(R.string.query_submitted_success));
                                 JSONObject data = resobj.getJSONObject("data");
                             }else if(resobj.has(Constants.KEYS.KEY_STATUS) && resobj.has(Constants.KEYS.KEY_ERROR_MESSAGE)){
                                 // A status is read only when there is no data key and both the

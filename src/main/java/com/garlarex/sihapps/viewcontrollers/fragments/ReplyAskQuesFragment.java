@@ -147,10 +147,10 @@ public class ReplyAskQuesFragment extends Fragment {
             volleyRequest.setRequestBody(jsonObjectDetails.toString());
             volleyRequest.setHeaderParameters(requestMap);
 
-            // Any non-null JSON body counts as success: the fields are cleared and the success
-            // toast is shown before the status is read. For status 401 and 409 nothing more
-            // happens, and for 500 a short toast follows. Only a null body reaches the error
-            // mapping.
+            // Only a body carrying "data" counts as success: the fields are cleared and the
+            // success toast is shown. An error body keeps both fields; for status 401 and 409
+            // nothing more happens, and for 500 a short toast follows. Only a null body reaches
+            // the error mapping.
             VollyServices.getInstance().execAsyncMethod(getActivity(), new IVolleyCallback() {
                 @Override
                 public void volleyResponse(VolleyResponse resp) {
@@ -160,11 +160,10 @@ public class ReplyAskQuesFragment extends Fragment {
                     try {
                         JSONObject responseObject = resp.getJsonObjectResponse();
                         if (responseObject != null) {
-                            txtTitle.setText("");
-                            txtMessage.setText("");
-                            GeneralUtils.showWarningToast(getActivity(), getString(R.string.query_replyed_success));
-
                             if (responseObject.has("data")) {
+                                txtTitle.setText("");
+                                txtMessage.setText("");
+                                GeneralUtils.showWarningToast(getActivity(), getString(R.string.query_replyed_success));
                                 JSONObject data = responseObject.getJSONObject("data");
 
 
