@@ -8,6 +8,9 @@ import com.garlarex.sihapps.viewcontrollers.HomeActivity;
 import com.garlarex.sihapps.viewcontrollers.fragments.*;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -19,6 +22,7 @@ import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J9: the dashboard shows the tiles of the stored role, and each tile opens the screen its case names. */
 public class DashboardTest extends AppTestBase {
@@ -64,5 +68,20 @@ public class DashboardTest extends AppTestBase {
         assertEquals(Arrays.asList(R.string.notifications_label, R.string.ask_query, R.string.about_us,
                 R.string.committee, R.string.faq, R.string.quick_links, R.string.organizers_partners,
                 R.string.cisco_challenge, R.string.social_media), evaluator);
+    }
+
+    /** The dashboard's receiver outlives a rotation: it is registered on the application, not on an activity the rotation destroys. */
+    @Test
+    public void rotationLeavesNoReceiverOnAnActivity() throws Exception {
+        logIn(BackendServer.ADMIN_EMAIL, BackendServer.ADMIN_PASSWORD);
+        System.setProperty("robolectric.createActivityContexts", "true"); // each activity its own context, as on a device
+        try {
+            Robolectric.buildActivity(HomeActivity.class).setup().recreate();
+        } finally {
+            System.clearProperty("robolectric.createActivityContexts");
+        }
+        for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertSame(RuntimeEnvironment.getApplication().getBaseContext(), registered.context);
+        }
     }
 }

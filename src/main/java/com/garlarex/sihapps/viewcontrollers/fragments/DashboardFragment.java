@@ -179,7 +179,8 @@ public class DashboardFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Retaining the instance keeps this object across configuration changes, so onCreate and
-        // onDestroy run once for its whole life and the receiver is registered only once.
+        // onDestroy run once for its whole life and the receiver is registered only once. It is
+        // registered on the application, which outlives the activities it is retained across.
         setRetainInstance(true);
         getActivity().setTitle(R.string.app_name);
 
@@ -194,7 +195,7 @@ public class DashboardFragment extends Fragment {
                 notifyFragmentAdapter(DashboardFragment.this);
             }
         };
-        getActivity().registerReceiver(receiver, intentFilter);
+        getActivity().getApplicationContext().registerReceiver(receiver, intentFilter);
 
         NotificationDAO.getInstance().getUnreadNotificationsCountICon("iocn");
     }
@@ -234,7 +235,7 @@ public class DashboardFragment extends Fragment {
         try {
             // So that any old receiver is not active
             if (receiver != null) {
-                getActivity().unregisterReceiver(receiver);
+                getActivity().getApplicationContext().unregisterReceiver(receiver);
                 receiver = null;
             }
         } catch (Exception ee) {
