@@ -17,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -170,6 +171,32 @@ public class SendNotificationTest extends AppTestBase {
         home.clearNextStartedActivities();
     }
 
+    /** Picks "Take Photo" and answers the camera intent with the given result. */
+    static void answerCamera(SendNotificationFragment send, int resultCode, Intent data) {
+        send.addPhotoButton.performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity home = shadowOf(send.getActivity());
+        home.receiveResult(home.getNextStartedActivityForResult().intent, resultCode, data);
+    }
+
+    /** Sends the form to the College SPOCs under a new title and returns the row the backend stored. */
+    static JSONObject sendToSpocs(SendNotificationFragment send) throws Exception {
+        String title = "Notice " + System.nanoTime();
+        send.edt_title.setText(title);
+        send.edt_message.setText("Will you come?");
+        group(send, "College SPOCs").performClick();
+        send.btnSendNotification.performClick();
+        waitUntil(() -> "Notification sent successfully".equals(ShadowToast.getTextOfLatestToast()));
+        JSONArray rows = post("notification/getAllNotifications", "{\"user_id\":-1,\"user_role_id\":5}").getJSONArray("data");
+        JSONObject sent = null;
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.getJSONObject(i).getString("notification_title").equals(title)) {
+                sent = rows.getJSONObject(i);
+            }
+        }
+        return sent;
+    }
+
     @Test
     public void adminSendsAnEventWithAPhotoAndAMentorGetsIt() throws Exception {
         SendNotificationFragment send = openForm();
@@ -259,24 +286,41 @@ public class SendNotificationTest extends AppTestBase {
         ShadowActivity home = shadowOf(send.getActivity());
         home.receiveResult(home.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        String title = "Poster " + System.nanoTime();
-        send.edt_title.setText(title);
-        send.edt_message.setText("Will you come?");
-        group(send, "College SPOCs").performClick();
-        send.btnSendNotification.performClick();
-        waitUntil(() -> "Notification sent successfully".equals(ShadowToast.getTextOfLatestToast()));
-
-        JSONArray rows = post("notification/getAllNotifications", "{\"user_id\":-1,\"user_role_id\":5}").getJSONArray("data");
-        JSONObject sent = null;
-        for (int i = 0; i < rows.length(); i++) {
-            if (rows.getJSONObject(i).getString("notification_title").equals(title)) {
-                sent = rows.getJSONObject(i);
-            }
-        }
+        JSONObject sent = sendToSpocs(send);
         assertTrue(sent.getString("image_url").endsWith("_poster.png"));
         assertEquals(3, sent.getInt("notification_type_id"));
         assertEquals("", sent.getString("confirmation_1"));
         assertEquals("No", sent.getString("confirmation_2"));
         assertEquals("Never", sent.getString("confirmation_5"));
+    }
+
+    /** A cancelled camera leaves no photo to send, so the notification goes without one. */
+    @Test
+    public void aCancelledCameraSendsNoPhoto() throws Exception {
+        SendNotificationFragment send = openForm();
+        answerCamera(send, Activity.RESULT_CANCELED, null);
+        assertEquals("", sendToSpocs(send).getString("image_url"));
+    }
+
+    /** A camera that returns its photo inline (1024 px wide, so no scaling): the photo stays drawable and is sent. */
+    @Test
+    public void anInlineCameraPhotoIsShownAndSent() throws Exception {
+        SendNotificationFragment send = openForm();
+        answerCamera(send, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(1024, 768, Bitmap.Config.ARGB_8888)));
+        assertFalse(((BitmapDrawable) send.photoImageView.getDrawable()).getBitmap().isRecycled());
+        assertTrue(sendToSpocs(send).getString("image_url").endsWith(".jpg"));
+    }
+
+    /** TRAINING, a type the server offers, shows the link field its validation asks for and sends the link. */
+    @Test
+    public void aTrainingNotificationTakesItsLink() throws Exception {
+        SendNotificationFragment send = openForm();
+        send.notificationTypeList.add("TRAINING");
+        send.notificationTypeIdMap.put("TRAINING", 4);
+        type(send, "TRAINING");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, send.edt_training_link.getVisibility());
+        send.edt_training_link.setText("https://example.org/training");
+        assertEquals("https://example.org/training", sendToSpocs(send).getString("notification_link"));
     }
 }

@@ -3,6 +3,7 @@ package com.garlarex.sihapps.viewcontrollers.fragments;
 import app.shared.outline.helpers.MessageBuilder;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -406,8 +407,8 @@ public class SendNotificationFragment extends Fragment implements View.OnClickLi
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Each selection starts by hiding the add-confirmation button and showing the
-                // confirmation list. Only CONFIRMATION shows the button again, and only EVENT
-                // shows the date and time fields.
+                // confirmation list. Only CONFIRMATION shows the button again, only EVENT shows
+                // the date and time fields, and only TRAINING shows the training link fields.
                 btnAdd_Confirm.setVisibility(View.GONE);
                 layout_confirmation_groups.setVisibility(View.VISIBLE);
                 String item = parent.getItemAtPosition(position).toString();
@@ -448,6 +449,12 @@ public class SendNotificationFragment extends Fragment implements View.OnClickLi
                         txt_training_link.setVisibility(View.GONE);
                         edt_training_link.setVisibility(View.GONE);
 
+                        break;
+                    case "TRAINING":
+                        txt_event_date_time.setVisibility(View.GONE);
+                        layout_event_date_time.setVisibility(View.GONE);
+                        txt_training_link.setVisibility(View.VISIBLE);
+                        edt_training_link.setVisibility(View.VISIBLE);
                         break;
                     default:
                         btnAdd_Confirm.setVisibility(View.GONE);
@@ -896,18 +903,19 @@ public class SendNotificationFragment extends Fragment implements View.OnClickLi
         String req = "Request code = " + requestCode;
         String inte = "intent = " + data;
 
-        if (requestCode == CAMERA_ACTIVITY || requestCode == PICKER_ACTIVITY) {
+        if ((requestCode == CAMERA_ACTIVITY || requestCode == PICKER_ACTIVITY) && resultCode == Activity.RESULT_OK) {
             Bitmap photoBmp = null;
             try {
                 if (requestCode == CAMERA_ACTIVITY) {
                     Bundle bundle;
 
                     // With EXTRA_OUTPUT set, the photo is expected in the file. The inline "data"
-                    // bitmap is used only when the camera returns one.
+                    // bitmap is used only when the camera returns one; it is sent under TMP_FILE.
                     if (data != null && (bundle = data.getExtras()) != null
                             && (photoBitmap = (Bitmap) bundle.get("data")) != null) {
                         String msgD = "Bundle = " + bundle;
                         photoBmp = (Bitmap) bundle.get("data");
+                        imageDisplayName = TMP_FILE;
                     } else {
                         // Rebuilds the same path that selectImage passed to the camera, from the
                         // static TMP_FILE. The name must not change between launching the camera
@@ -980,6 +988,7 @@ public class SendNotificationFragment extends Fragment implements View.OnClickLi
                                 photoBmp = bm;
                             }
                         }
+                        cursor.close();
                     } else {
 
                         // The scheme is stripped so the rest can be used as a file path.
@@ -1013,7 +1022,10 @@ public class SendNotificationFragment extends Fragment implements View.OnClickLi
                 photoBitmap = Bitmap.createBitmap(photoBmp, 0, 0,
                         width, height, matrix, true);
 
-                photoBmp.recycle();
+                // An identity scale hands back the same bitmap, which must stay alive to be shown.
+                if (photoBitmap != photoBmp) {
+                    photoBmp.recycle();
+                }
                 photoImageView.setImageBitmap(photoBitmap);
 
             } catch (Exception ex) {
