@@ -21,14 +21,13 @@ public class FAQFragment extends Fragment {
         // The fragment instance survives configuration changes, so onCreate is not repeated after
         // rotation. onCreateView still runs each time.
         setRetainInstance(true);
-
-        // The title is set once per fragment instance.
-        getActivity().setTitle(R.string.faq);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        // The title is set with each view, so a recreated activity gets it too.
+        getActivity().setTitle(R.string.faq);
         faqView = inflater.inflate(R.layout.fragment_faq, container, false);
         final WebView webView = (WebView) faqView.findViewById(R.id.about_Webview);
 

@@ -1143,8 +1143,8 @@ public class SendNotificationFragment extends Fragment implements View.OnClickLi
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Retaining the instance keeps the typed confirmations, selections and photo across
-        // configuration changes.
+        // Retaining the instance keeps the typed confirmations and photo across configuration
+        // changes; onCreateView shows them again, while the groups are picked anew.
         setRetainInstance(true);
         getActivity().setTitle(R.string.nav_send_notification);
     }
@@ -1188,6 +1188,12 @@ public class SendNotificationFragment extends Fragment implements View.OnClickLi
         // so those are bound above before the adapter is set.
         setSpinnerItems();
         setupNotificationGroupView();
+        if (photoBitmap != null) {
+            photoImageView.setImageBitmap(photoBitmap);
+        }
+        if (!confirmMsgList.isEmpty()) {
+            setupConfirmationGroupView();
+        }
 
         rootView.findViewById(R.id.btn_send_notification).setOnClickListener(this);
         rootView.findViewById(R.id.btn_add_confirmation).setOnClickListener(this);

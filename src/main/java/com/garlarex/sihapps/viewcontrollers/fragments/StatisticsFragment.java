@@ -194,6 +194,7 @@ public class StatisticsFragment extends Fragment implements OnChartValueSelected
                         } else if (respObj.has(Constants.KEYS.KEY_STATUS) && respObj.has(Constants.KEYS.KEY_ERROR_MESSAGE)) {
                             int status = respObj.getInt(Constants.KEYS.KEY_STATUS);
                             String message = respObj.optString(Constants.KEYS.KEY_ERROR_MESSAGE);
+                            Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                         }
 
                     } else {
