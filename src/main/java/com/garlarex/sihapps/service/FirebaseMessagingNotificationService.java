@@ -1,7 +1,5 @@
 package com.garlarex.sihapps.service;
 
-import common.util.text.helper.MessageBuilder;
-
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -177,7 +175,6 @@ public class FirebaseMessagingNotificationService extends FirebaseMessagingServi
      * BitmapFactory cannot decode all give null.
      */
     public Bitmap getBitmapfromUrl(String imageUrl) {
-        MessageBuilder.concat("getBitmapfromUrl :: ", imageUrl);
         if (imageUrl == null || imageUrl.length() < 1) return null;
         try {
             URL url = new URL(imageUrl);
@@ -206,7 +203,7 @@ public class FirebaseMessagingNotificationService extends FirebaseMessagingServi
      */
     @Override
     public void handleIntent(Intent intent){
-        MessageBuilder.newBuilder("handleIntent ").append(intent.getExtras()).toString();
+        new StringBuilder("handleIntent ").append(intent.getExtras()).toString();
         // Refreshes the stored FCM token on every message.
         SharedPreferenceUtil.getInstance().setUserFCMToken(FirebaseInstanceId.getInstance().getToken());
         String notificationBody = intent.getExtras().getString("body");
@@ -263,7 +260,7 @@ public class FirebaseMessagingNotificationService extends FirebaseMessagingServi
         NotificationDTO notificationDTO = new NotificationDTO();
         // The group that gave the id, so that the synced copy of this row is not stored again.
         notificationDTO.setNotification_group_id(groupIds.containsKey("1") ? "1" : currentUserID);
-        MessageBuilder.newBuilder("SIH2018 Notification received=================>\nTitle=").append(notificationTitle).append(", \nBody=").append(notificationBody).append(", \nIcon=").append(notificationTag).append("event time = ").append(event_time)
+        new StringBuilder("SIH2018 Notification received=================>\nTitle=").append(notificationTitle).append(", \nBody=").append(notificationBody).append(", \nIcon=").append(notificationTag).append("event time = ").append(event_time)
                 .append("+\n=========================\nindex = ")
                 .append(goupID)
                 .toString();
@@ -358,7 +355,7 @@ public class FirebaseMessagingNotificationService extends FirebaseMessagingServi
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        MessageBuilder.newBuilder("From: ").append(remoteMessage.getFrom()).toString();
+        new StringBuilder("From: ").append(remoteMessage.getFrom()).toString();
 
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null && remoteMessage.getNotification().getBody() != null) {
@@ -368,7 +365,6 @@ public class FirebaseMessagingNotificationService extends FirebaseMessagingServi
             String body = remoteMessage.getData().get("body");
             String icon = remoteMessage.getData().get("icon");
 
-            MessageBuilder.concat("imageUri ", imageUri);
         }
     }
 }

@@ -1,7 +1,5 @@
 package com.garlarex.sihapps.service;
 
-import common.util.text.helper.MessageBuilder;
-
 import android.app.IntentService;
 import android.content.Intent;
 import android.support.annotation.Nullable;
@@ -47,8 +45,9 @@ public class GetAppVersionService extends IntentService {
             @Override
             public void run() {
 
-                VolleyRequest request = MessageBuilder.newRequest(Request.Method.GET);
-                request.setRequestUrl(MessageBuilder.tagRequest(request, Constants.API.GET_APP_VERSION).append(Constants.API.BASE_URL).append(Constants.API.GET_APP_VERSION).toString());
+                VolleyRequest request = new VolleyRequest(Request.Method.GET);
+                request.setRequestTAG(Constants.API.GET_APP_VERSION);
+                request.setRequestUrl(Constants.API.BASE_URL + Constants.API.GET_APP_VERSION);
                 VollyServices.getInstance().getJsonObjectRequest(new IVolleyCallback() {
                     @Override
                     public void volleyResponse(VolleyResponse response) {

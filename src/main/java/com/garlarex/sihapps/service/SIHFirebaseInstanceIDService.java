@@ -1,7 +1,5 @@
 package com.garlarex.sihapps.service;
 
-import common.util.text.helper.MessageBuilder;
-
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -72,8 +70,9 @@ public class SIHFirebaseInstanceIDService extends FirebaseInstanceIdService {
                 }
                 HashMap<String, String> headersParams = new HashMap<>();
                 headersParams.put("Content-Type", "application/json");
-                final VolleyRequest volleyRequest = MessageBuilder.newRequest(Request.Method.POST);
-                volleyRequest.setRequestUrl(MessageBuilder.tagRequest(volleyRequest, Constants.API.POST_UPDATE_FCM_TOKEN).append(Constants.API.BASE_URL).append(Constants.API.POST_UPDATE_FCM_TOKEN).toString());
+                final VolleyRequest volleyRequest = new VolleyRequest(Request.Method.POST);
+                volleyRequest.setRequestTAG(Constants.API.POST_UPDATE_FCM_TOKEN);
+                volleyRequest.setRequestUrl(Constants.API.BASE_URL + Constants.API.POST_UPDATE_FCM_TOKEN);
                 volleyRequest.setRequestBody(jsonObject.toString());
                 volleyRequest.setHeaderParameters(headersParams);
 
@@ -116,7 +115,7 @@ public class SIHFirebaseInstanceIDService extends FirebaseInstanceIdService {
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                VolleyLog.d(TAG, MessageBuilder.newBuilder("Error: ").append(error.getMessage()).toString());
+                                VolleyLog.d(TAG, new StringBuilder("Error: ").append(error.getMessage()).toString());
 
                                 String errorLog = "=============>POST_UPDATE_FCM_TOKEN API failed" +
                                         " response " +

@@ -1,7 +1,5 @@
 package com.garlarex.sihapps.service;
 
-import common.network.request.util.MessageBuilder;
-
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
@@ -131,8 +129,9 @@ public class StartUpAPISyncService extends Service {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                VolleyRequest request = MessageBuilder.createRequest(0);
-                StringBuilder reqUrl = MessageBuilder.createUrlBuilder(request, Constants.API.GET_ALL_METADATA)
+                VolleyRequest request = new VolleyRequest(0);
+                request.setRequestTAG(Constants.API.GET_ALL_METADATA);
+                StringBuilder reqUrl = new StringBuilder()
                         .append(Constants.API.BASE_URL)
                         .append(Constants.API.GET_ALL_METADATA);
                 request.setRequestUrl(reqUrl.toString());

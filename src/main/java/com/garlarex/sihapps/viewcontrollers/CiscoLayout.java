@@ -1,7 +1,5 @@
 package com.garlarex.sihapps.viewcontrollers;
 
-import shared.shared.shared.shared.MessageBuilder;
-
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -78,8 +76,9 @@ public class CiscoLayout extends LinearLayout {
      * nothing reaches the UI or the caller.
      */
     public void sendClickEventRequest(){
-        VolleyRequest volleyRequest=MessageBuilder.createRequest(0);
-        StringBuilder CISC=MessageBuilder.newUrlBuilder(volleyRequest,Constants.API.GET_CISCO_REGISTER_HIT);
+        VolleyRequest volleyRequest=new VolleyRequest(0);
+        volleyRequest.setRequestTAG(Constants.API.GET_CISCO_REGISTER_HIT);
+        StringBuilder CISC=new StringBuilder();
         CISC.append(Constants.API.BASE_URL).append(Constants.API.GET_CISCO_REGISTER_HIT);
         volleyRequest.setRequestUrl(CISC.toString());
         VollyServices.getInstance().execBackgroundAsyncMethod(getContext(), new IVolleyCallback() {

@@ -1,7 +1,5 @@
 package com.garlarex.sihapps.viewcontrollers;
 
-import app.common.helper.text.MessageBuilder;
-
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -175,7 +173,7 @@ public class HomeActivity extends AppCompatActivity
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        MessageBuilder.builderOf("onNewIntent :: ").append(notificationCount).toString();
+        new StringBuilder("onNewIntent :: ").append(notificationCount).toString();
 
         onFromNotificationClick(intent);
     }
@@ -235,7 +233,7 @@ public class HomeActivity extends AppCompatActivity
         notificationCount = new NotificationDAO().getUnreadNotificationsCount("all");
 
         setNotificationBadgeCount(this, icon, notificationCount);
-        MessageBuilder.builderOf("notificationCount :: ").append(notificationCount).toString();
+        new StringBuilder("notificationCount :: ").append(notificationCount).toString();
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -463,7 +461,7 @@ public class HomeActivity extends AppCompatActivity
         if (null != mUserDTO) {
             if (null != mUserDTO.get_FacebookID()) {
 
-                String fbUrl = MessageBuilder.builderOf("https://graph.facebook.com/").append(mUserDTO.get_FacebookID()).append("/picture?type=large").toString();
+                String fbUrl = new StringBuilder("https://graph.facebook.com/").append(mUserDTO.get_FacebookID()).append("/picture?type=large").toString();
 
                 SIHApp.getInstance().getImageLoader().get(fbUrl, new ImageLoader.ImageListener() {
 
@@ -592,9 +590,10 @@ public class HomeActivity extends AppCompatActivity
                 headers.put("Content-Type", "application/json");
 
                 VolleyRequest request = new VolleyRequest();
-                String parameter = MessageBuilder.builderOf("Email - ").append(emailId).toString();
+                String parameter = new StringBuilder("Email - ").append(emailId).toString();
                 request.setRequestMethod(Request.Method.POST);
-                request.setRequestUrl(MessageBuilder.buildUrl(request, Constants.API.POST_VALIDATING_EMAIL_OTP).append(Constants.API.BASE_URL).append(Constants.API.POST_VALIDATING_EMAIL_OTP).toString());
+                request.setRequestTAG(Constants.API.POST_VALIDATING_EMAIL_OTP);
+                request.setRequestUrl(Constants.API.BASE_URL + Constants.API.POST_VALIDATING_EMAIL_OTP);
                 request.setRequestBody(jsonObject.toString());
                 request.setHeaderParameters(headers);
 
@@ -669,7 +668,7 @@ public class HomeActivity extends AppCompatActivity
         dialog.findViewById(R.id.btn_forgt_continue).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String code = MessageBuilder.textOf(edtCode);
+                String code = edtCode.getText().toString().trim();
                 if (TextUtils.isEmpty(code)) {
                     edtCode.requestFocus();
                     edtCode.setError("Please enter code");
@@ -717,8 +716,9 @@ public class HomeActivity extends AppCompatActivity
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json");
 
-                VolleyRequest request = MessageBuilder.newRequest(Request.Method.POST);
-                request.setRequestUrl(MessageBuilder.buildUrl(request, Constants.API.POST_VERIFY_OTP).append(Constants.API.BASE_URL).append(Constants.API.POST_VERIFY_OTP).toString());
+                VolleyRequest request = new VolleyRequest(Request.Method.POST);
+                request.setRequestTAG(Constants.API.POST_VERIFY_OTP);
+                request.setRequestUrl(Constants.API.BASE_URL + Constants.API.POST_VERIFY_OTP);
                 request.setRequestBody(jsonObject.toString());
                 request.setHeaderParameters(headers);
                 VollyServices.getInstance().getJsonObjectRequest(HomeActivity.this, new IVolleyCallback() {

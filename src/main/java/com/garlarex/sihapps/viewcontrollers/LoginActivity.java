@@ -1,7 +1,5 @@
 package com.garlarex.sihapps.viewcontrollers;
 
-import outline.shared.helper.util.MessageBuilder;
-
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -120,7 +118,7 @@ public class LoginActivity extends AppCompatActivity {
         btnCategories.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String strEmail = MessageBuilder.getText(edtEmailID);
+                String strEmail = edtEmailID.getText().toString().trim();
                 if (TextUtils.isEmpty(strEmail)) {
                     edtEmailID.requestFocus();
                     edtEmailID.setError("Please enter E-mail ID");
@@ -161,8 +159,9 @@ public class LoginActivity extends AppCompatActivity {
 
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json");
-                VolleyRequest volleyRequest = MessageBuilder.createRequest(Request.Method.POST);
-                volleyRequest.setRequestUrl(MessageBuilder.setRequestUrl(volleyRequest, Constants.API.POST_FORGOT_PASSWORD).append(Constants.API.BASE_URL).append(Constants.API.POST_FORGOT_PASSWORD).toString());
+                VolleyRequest volleyRequest = new VolleyRequest(Request.Method.POST);
+                volleyRequest.setRequestTAG(Constants.API.POST_FORGOT_PASSWORD);
+                volleyRequest.setRequestUrl(Constants.API.BASE_URL + Constants.API.POST_FORGOT_PASSWORD);
                 volleyRequest.setRequestBody(jsonObject.toString());
                 volleyRequest.setHeaderParameters(headers);
 
@@ -236,7 +235,7 @@ public class LoginActivity extends AppCompatActivity {
         btnContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String strCode = MessageBuilder.getText(edtCode);
+                String strCode = edtCode.getText().toString().trim();
                 if (TextUtils.isEmpty(strCode)) {
                     edtCode.requestFocus();
                     edtCode.setError("Please enter code");
@@ -275,8 +274,9 @@ public class LoginActivity extends AppCompatActivity {
 
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json");
-                VolleyRequest volleyRequest = MessageBuilder.createRequest(Request.Method.POST);
-                volleyRequest.setRequestUrl(MessageBuilder.setRequestUrl(volleyRequest, Constants.API.POST_VERIFY_OTP).append(Constants.API.BASE_URL).append(Constants.API.POST_VERIFY_OTP).toString());
+                VolleyRequest volleyRequest = new VolleyRequest(Request.Method.POST);
+                volleyRequest.setRequestTAG(Constants.API.POST_VERIFY_OTP);
+                volleyRequest.setRequestUrl(Constants.API.BASE_URL + Constants.API.POST_VERIFY_OTP);
                 volleyRequest.setRequestBody(jsonObject.toString());
                 volleyRequest.setHeaderParameters(headers);
 
@@ -371,8 +371,8 @@ public class LoginActivity extends AppCompatActivity {
         btnSuggestedPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String strPassword = MessageBuilder.getText(edtPassword);
-                String strConfirmPassword = MessageBuilder.getText(edtConfirmPassword);
+                String strPassword = edtPassword.getText().toString().trim();
+                String strConfirmPassword = edtConfirmPassword.getText().toString().trim();
                 if (TextUtils.isEmpty(strPassword)) {
                     edtPassword.requestFocus();
                     edtPassword.setError("Please enter password");
@@ -420,8 +420,9 @@ public class LoginActivity extends AppCompatActivity {
 
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json");
-                VolleyRequest volleyRequest = MessageBuilder.createRequest(Request.Method.POST);
-                volleyRequest.setRequestUrl(MessageBuilder.setRequestUrl(volleyRequest, Constants.API.POST_UPDATE_PASSWORD).append(Constants.API.BASE_URL).append(Constants.API.POST_UPDATE_PASSWORD).toString());
+                VolleyRequest volleyRequest = new VolleyRequest(Request.Method.POST);
+                volleyRequest.setRequestTAG(Constants.API.POST_UPDATE_PASSWORD);
+                volleyRequest.setRequestUrl(Constants.API.BASE_URL + Constants.API.POST_UPDATE_PASSWORD);
                 volleyRequest.setRequestBody(jsonObject.toString());
                 volleyRequest.setHeaderParameters(headers);
 
@@ -569,8 +570,9 @@ public class LoginActivity extends AppCompatActivity {
 
         HashMap<String,String> headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/json");
-        VolleyRequest volleyRequest = MessageBuilder.createRequest(Request.Method.POST);
-        volleyRequest.setRequestUrl(MessageBuilder.setRequestUrl(volleyRequest, Constants.API.POST_LOGIN_USER).append(Constants.API.BASE_URL).append(Constants.API.POST_LOGIN_USER).toString());
+        VolleyRequest volleyRequest = new VolleyRequest(Request.Method.POST);
+        volleyRequest.setRequestTAG(Constants.API.POST_LOGIN_USER);
+        volleyRequest.setRequestUrl(Constants.API.BASE_URL + Constants.API.POST_LOGIN_USER);
         volleyRequest.setRequestBody(jsonObject.toString());
         volleyRequest.setHeaderParameters(headers);
 

@@ -1,7 +1,5 @@
 package com.garlarex.sihapps.viewcontrollers;
 
-import common.support.util.builder.MessageBuilder;
-
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -239,10 +237,9 @@ public class RegisterActivity extends AppCompatActivity implements AdapterView.O
         HashMap<String, String> headerParams = new HashMap<>();
         headerParams.put("Content-Type", "application/json");
 
-        VolleyRequest volleyRequest = MessageBuilder.newRequest(1);
-        volleyRequest.setRequestUrl(MessageBuilder.startUrl(volleyRequest, Constants.API.POST_REGISTER_USER)
-                .append(Constants.API.BASE_URL)
-                .append(Constants.API.POST_REGISTER_USER).toString());
+        VolleyRequest volleyRequest = new VolleyRequest(1);
+        volleyRequest.setRequestTAG(Constants.API.POST_REGISTER_USER);
+        volleyRequest.setRequestUrl(Constants.API.BASE_URL + Constants.API.POST_REGISTER_USER);
         volleyRequest.setRequestBody(postJsonData.toString());
         volleyRequest.setHeaderParameters(headerParams);
         IVolleyCallback iVolleyCallback = new IVolleyCallback() {
@@ -355,10 +352,9 @@ public class RegisterActivity extends AppCompatActivity implements AdapterView.O
 
 
     private void getSyncUserRoles() {
-        VolleyRequest volleyRequest = MessageBuilder.newRequest(0);
-        volleyRequest.setRequestUrl(MessageBuilder.startUrl(volleyRequest, Constants.API.GET_USER_ROLES)
-                .append(Constants.API.BASE_URL)
-                .append(Constants.API.GET_USER_ROLES).toString());
+        VolleyRequest volleyRequest = new VolleyRequest(0);
+        volleyRequest.setRequestTAG(Constants.API.GET_USER_ROLES);
+        volleyRequest.setRequestUrl(Constants.API.BASE_URL + Constants.API.GET_USER_ROLES);
         IVolleyCallback iVolleyCallback = new IVolleyCallback() {
             @Override
             public void volleyResponse(VolleyResponse volleyResponse) {
@@ -517,14 +513,14 @@ public class RegisterActivity extends AppCompatActivity implements AdapterView.O
 
     public void onRegister(View v) {
 
-        String first_name = MessageBuilder.textOf(edt_first_name);
-        String last_name = MessageBuilder.textOf(edt_last_name);
-        String contact_no = MessageBuilder.textOf(edt_mobile);
-        String email_id = MessageBuilder.textOf(edt_email_id);
-        String password = MessageBuilder.textOf(edt_password);
-        String confirm_password = MessageBuilder.textOf(edt_confirm_password);
-        String college_name = MessageBuilder.textOf(edt_college_name);
-        String city = MessageBuilder.textOf(ed_city);
+        String first_name = edt_first_name.getText().toString().trim();
+        String last_name = edt_last_name.getText().toString().trim();
+        String contact_no = edt_mobile.getText().toString().trim();
+        String email_id = edt_email_id.getText().toString().trim();
+        String password = edt_password.getText().toString().trim();
+        String confirm_password = edt_confirm_password.getText().toString().trim();
+        String college_name = edt_college_name.getText().toString().trim();
+        String city = ed_city.getText().toString().trim();
         String codeNumber = mCountryCodeSearchView.getText().toString().trim();
         View focusView = null;
         boolean cancel = false;
@@ -620,9 +616,9 @@ public class RegisterActivity extends AppCompatActivity implements AdapterView.O
 
             String Mobile_number;
             if (codeNumber != null && codeNumber.startsWith("+")) {
-                Mobile_number = MessageBuilder.concat(codeNumber, contact_no);
+                Mobile_number = codeNumber + contact_no;
             } else {
-                Mobile_number = MessageBuilder.concat("+", codeNumber, contact_no);
+                Mobile_number = "+" + codeNumber + contact_no;
             }
             user_gender = maleRadioBtn.isChecked() ? "Male" : "Female";
             sendRegisterRequest(first_name, last_name, Mobile_number, email_id, password, confirm_password, college_name, city , country);

@@ -1,7 +1,5 @@
 package com.garlarex.sihapps.viewcontrollers;
 
-import shared.shared.shared.shared.MessageBuilder;
-
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -90,7 +88,7 @@ public class Slide1Layout extends LinearLayout {
         File file = new File("/data/data/com.garlarex.sihapps/app_Images/JPEG_" + m_mailImage);
         // A copy already on disk is shown directly and no download is made.
         if (file.exists()) {
-            MessageBuilder.newBuilder("file exists :: ").append(width).toString();
+            new StringBuilder("file exists :: ").append(width).toString();
             Uri uri = Uri.fromFile(file);
             String uriMessage = "file uri :: " + uri;
             img_organizers.setImageURI(uri);
@@ -98,7 +96,7 @@ public class Slide1Layout extends LinearLayout {
         } else {
             // With no network and no copy on disk, the image view is left as inflated.
             if (GeneralUtils.haveNetworkConnection()) {
-                String homeImageUrl = MessageBuilder.appendAndBuild(new StringBuilder().append(Constants.API.BASE_URL).append(Constants.API.GET_ORGANIZER_IMAGE_URL ), imageFolderPath, "/welcomeOrganizers.png");
+                String homeImageUrl = new StringBuilder().append(Constants.API.BASE_URL).append(Constants.API.GET_ORGANIZER_IMAGE_URL ).append(imageFolderPath).append("/welcomeOrganizers.png").toString();
                 // The bitmap is capped at the computed width with no height cap. RGB_565 uses 2
                 // bytes per pixel and has no alpha channel.
                 ImageRequest ir = new ImageRequest(homeImageUrl, new Response.Listener<Bitmap>() {

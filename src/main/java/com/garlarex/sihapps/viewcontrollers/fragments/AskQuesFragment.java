@@ -1,7 +1,5 @@
 package com.garlarex.sihapps.viewcontrollers.fragments;
 
-import app.shared.outline.builders.MessageBuilder;
-
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -177,11 +175,9 @@ public class AskQuesFragment extends Fragment {
             HashMap<String, String> headerParameters = new HashMap<String, String>();
             headerParameters.put("Content-Type", "application/json");
 
-            VolleyRequest volleyRequest = MessageBuilder.newRequest(Request.Method.POST);
-            // The base URL and then POST_QUERIES are added, in that order, to the builder that
-            // MessageBuilder returns for this request.
-            volleyRequest.setRequestUrl(MessageBuilder.urlBuilderFor(volleyRequest, Constants.API.POST_QUERIES)
-                    .append(Constants.API.BASE_URL).append(Constants.API.POST_QUERIES).toString());
+            VolleyRequest volleyRequest = new VolleyRequest(Request.Method.POST);
+            volleyRequest.setRequestTAG(Constants.API.POST_QUERIES);
+            volleyRequest.setRequestUrl(Constants.API.BASE_URL + Constants.API.POST_QUERIES);
             volleyRequest.setRequestBody(request.toString());
             volleyRequest.setHeaderParameters(headerParameters);
 

@@ -1,7 +1,5 @@
 package com.garlarex.sihapps.viewcontrollers.fragments;
 
-import app.helpers.request.builder.MessageBuilder;
-
 import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -475,8 +473,9 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
         HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("Content-Type", "application/json");
 
-        VolleyRequest volleyRequest = MessageBuilder.newRequest(Request.Method.POST);
-        StringBuilder builder = MessageBuilder.beginUrl(volleyRequest, Constants.API.UPDATE_CONFIRMSTATUS).append(Constants.API.BASE_URL);
+        VolleyRequest volleyRequest = new VolleyRequest(Request.Method.POST);
+        volleyRequest.setRequestTAG(Constants.API.UPDATE_CONFIRMSTATUS);
+        StringBuilder builder = new StringBuilder().append(Constants.API.BASE_URL);
         builder.append(Constants.API.UPDATE_CONFIRMSTATUS);
 
         volleyRequest.setRequestUrl(builder.toString());
@@ -578,8 +577,9 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
         HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("Content-Type", "application/json");
 
-        VolleyRequest volleyRequest = MessageBuilder.newRequest(Request.Method.POST);
-        StringBuilder builder = MessageBuilder.beginUrl(volleyRequest, Constants.API.UPDATE_NOTIFICATION).append(Constants.API.BASE_URL);
+        VolleyRequest volleyRequest = new VolleyRequest(Request.Method.POST);
+        volleyRequest.setRequestTAG(Constants.API.UPDATE_NOTIFICATION);
+        StringBuilder builder = new StringBuilder().append(Constants.API.BASE_URL);
         builder.append(Constants.API.UPDATE_NOTIFICATION);
 
         volleyRequest.setRequestUrl(builder.toString());

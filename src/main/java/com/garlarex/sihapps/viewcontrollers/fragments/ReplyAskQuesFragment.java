@@ -1,7 +1,5 @@
 package com.garlarex.sihapps.viewcontrollers.fragments;
 
-import app.common.outline.helpers.MessageBuilder;
-
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.InputType;
@@ -142,8 +140,9 @@ public class ReplyAskQuesFragment extends Fragment {
 
             HashMap<String, String> requestMap = new HashMap<>();
             requestMap.put("Content-Type", "application/json");
-            final VolleyRequest volleyRequest = MessageBuilder.createRequest(1);
-            volleyRequest.setRequestUrl(MessageBuilder.prepareUrlBuilder(volleyRequest, Constants.API.REPLY_ASK_QUERIES).append(Constants.API.BASE_URL).append(Constants.API.REPLY_ASK_QUERIES).toString());
+            final VolleyRequest volleyRequest = new VolleyRequest(1);
+            volleyRequest.setRequestTAG(Constants.API.REPLY_ASK_QUERIES);
+            volleyRequest.setRequestUrl(Constants.API.BASE_URL + Constants.API.REPLY_ASK_QUERIES);
             volleyRequest.setRequestBody(jsonObjectDetails.toString());
             volleyRequest.setHeaderParameters(requestMap);
 

@@ -1,7 +1,5 @@
 package com.garlarex.sihapps.viewcontrollers.fragments;
 
-import app.shared.outline.helpers.MessageBuilder;
-
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -330,8 +328,9 @@ public class SendNotificationFragment extends Fragment implements View.OnClickLi
                 map.put("Content-Type", "application/json");
 
 
-                VolleyRequest volleyRequest = MessageBuilder.createRequest(Request.Method.POST);
-                StringBuilder requestUrl = MessageBuilder.startUrl(volleyRequest, Constants.API.POST_SEND_NOTIFICATION);
+                VolleyRequest volleyRequest = new VolleyRequest(Request.Method.POST);
+                volleyRequest.setRequestTAG(Constants.API.POST_SEND_NOTIFICATION);
+                StringBuilder requestUrl = new StringBuilder();
                 requestUrl.append(Constants.API.BASE_URL).append(Constants.API.POST_SEND_NOTIFICATION);
                 volleyRequest.setRequestUrl(requestUrl.toString());
 
@@ -359,7 +358,7 @@ public class SendNotificationFragment extends Fragment implements View.OnClickLi
                             edt_title.setText("");
                         } else if (result.getVolleyError() != null) {
                             Exception volleyError = result.getVolleyError();
-                            StringBuilder logMessage = MessageBuilder.startMessage("error ");
+                            StringBuilder logMessage = new StringBuilder("error ");
                             logMessage.append(volleyError.getMessage());
                             String errorMsg = logMessage.toString();
                             if (volleyError instanceof TimeoutError) {
@@ -705,8 +704,8 @@ public class SendNotificationFragment extends Fragment implements View.OnClickLi
      */
     private boolean validateData() {
 
-        String title = MessageBuilder.textOf(edt_title);
-        String message = MessageBuilder.textOf(edt_message);
+        String title = edt_title.getText().toString().trim();
+        String message = edt_message.getText().toString().trim();
 
         if (TextUtils.isEmpty(title)) {
             edt_title.requestFocus();
@@ -863,7 +862,7 @@ public class SendNotificationFragment extends Fragment implements View.OnClickLi
 
     public Bitmap loadPreviewBitmap(Uri selectedImageUri) {
         File image = new File(selectedImageUri.getPath());
-        MessageBuilder.startMessage("getPreview = ").append(image.getAbsolutePath()).toString();
+        new StringBuilder("getPreview = ").append(image.getAbsolutePath()).toString();
         // Target preview edge in pixels. For example, a scale factor of 2 gives 400.
         final int PHOTO_SIZE = (int) (SIHApp.getInstance().getScaleFactor() * 200.0f);
 
@@ -1214,7 +1213,7 @@ public class SendNotificationFragment extends Fragment implements View.OnClickLi
 
         if (requestCode == CAMERA_REQUEST_PERMISSIONS) {
             for (int i = 0; i < grantResults.length; i++) {
-                MessageBuilder.startMessage("onRequestesponse:  :: ").append(permissions[i]).append(" :: ").append(grantResults[i]).toString();
+                new StringBuilder("onRequestesponse:  :: ").append(permissions[i]).append(" :: ").append(grantResults[i]).toString();
                 if (Manifest.permission.CAMERA.equalsIgnoreCase(permissions[i]) || Manifest.permission.READ_EXTERNAL_STORAGE.equalsIgnoreCase(permissions[i])) {
                     selectImage();
                 }
@@ -1238,7 +1237,7 @@ public class SendNotificationFragment extends Fragment implements View.OnClickLi
         dialog.findViewById(R.id.btn_done).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String message = MessageBuilder.textOf(messageEdit);
+                String message = messageEdit.getText().toString().trim();
                 // A confirmation must be longer than one character.
                 if (message.length() > 1) {
                     GeneralUtils.hideKeyboard(getContext());

@@ -1,7 +1,5 @@
 package com.garlarex.sihapps.viewcontrollers.fragments;
 
-import outline.support.common.util.MessageBuilder;
-
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -132,9 +130,11 @@ public class StatisticsFragment extends Fragment implements OnChartValueSelected
 
     public void getStaticsDetails(){
 
-        final VolleyRequest reqObj = MessageBuilder.createRequest(Request.Method.GET);
+        final VolleyRequest reqObj = new VolleyRequest(Request.Method.GET);
+        reqObj.setRequestTAG(Constants.API.GET_STATICS);
 
-        StringBuilder url = MessageBuilder.buildUrl(reqObj, Constants.API.GET_STATICS).append(Constants.API.BASE_URL).append(Constants.API.GET_STATICS);
+
+        StringBuilder url = new StringBuilder().append(Constants.API.BASE_URL).append(Constants.API.GET_STATICS);
         reqObj.setRequestUrl(url.toString());
         VollyServices volleyServices = VollyServices.getInstance();
         volleyServices.execAsyncMethod(getActivity(), new IVolleyCallback() {
@@ -159,7 +159,7 @@ public class StatisticsFragment extends Fragment implements OnChartValueSelected
                             installCount = object.optInt("appinstallations");
                             uninstallCount = object.optInt("uninstallcount");
 
-                            MessageBuilder.startMessage("cisco :: ").append(ciscoCount)
+                            new StringBuilder("cisco :: ").append(ciscoCount)
                                     .append(" student:: ").append(studentCount)
                                     .append("mentor:: ").append(mentorCount)
                                     .append("spoc:: ").append(spocCount)
@@ -323,13 +323,13 @@ public class StatisticsFragment extends Fragment implements OnChartValueSelected
         // A bundle captured in onDestroyView takes priority over the one handed in by the system.
         if (savedInstanceState != null && savedState == null) {
             savedState = savedInstanceState.getBundle(SAVED_BUNDLE_TAG);
-            MessageBuilder.startMessage("onState null :: ").append(studentCount).toString();
+            new StringBuilder("onState null :: ").append(studentCount).toString();
         }
         // This redraws both charts without a new request. studentCount comes from the bundle, and
         // the other counts are still held by the retained instance.
         if (savedState != null) {
             this.studentCount = savedState.getInt("Student");
-            MessageBuilder.startMessage("onState :: ").append(studentCount).toString();
+            new StringBuilder("onState :: ").append(studentCount).toString();
             setDataInPieChart();
             initializeAppPieChart(installCount,uninstallCount);
         }
@@ -368,7 +368,7 @@ public class StatisticsFragment extends Fragment implements OnChartValueSelected
         outState.putBundle(SAVED_BUNDLE_TAG, createdStateInDestroyView ? savedState : saveState());
         createdStateInDestroyView = false;
         super.onSaveInstanceState(outState);
-        MessageBuilder.startMessage("onSaveInstanceState :: ").append(studentCount).toString();
+        new StringBuilder("onSaveInstanceState :: ").append(studentCount).toString();
 
 
     }
@@ -378,7 +378,7 @@ public class StatisticsFragment extends Fragment implements OnChartValueSelected
     public void onValueSelected(Entry e, int dataSetIndex, Highlight h) {
         if (e == null)
             return;
-        MessageBuilder.startMessage("Value: ").append(e.getVal()).append(", xIndex: ")
+        new StringBuilder("Value: ").append(e.getVal()).append(", xIndex: ")
                 .append(e.getXIndex()).append(", DataSet index: ").append(dataSetIndex).toString();
         // The x index of the selected slice chooses which per-state map and count are handed to
         // the detail screen.
@@ -479,7 +479,7 @@ public class StatisticsFragment extends Fragment implements OnChartValueSelected
     }
 
     public void setDataInPieChart(){
-        txtNotificationCount.setText(MessageBuilder.startMessage(":         ").append(ciscoCount-3530).append("").toString());
+        txtNotificationCount.setText(new StringBuilder(":         ").append(ciscoCount-3530).append("").toString());
         userPieChart = (PieChart) rootView.findViewById(R.id.piechart);
         userPieChart.setUsePercentValues(true);
         userPieChart.setVisibility(View.VISIBLE);
