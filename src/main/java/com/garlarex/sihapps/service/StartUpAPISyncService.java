@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
+import com.android.volley.Request;
 import com.garlarex.sihapps.api.IVolleyCallback;
 import com.garlarex.sihapps.api.VollyServices;
 import com.garlarex.sihapps.constants.Constants;
@@ -129,7 +130,7 @@ public class StartUpAPISyncService extends Service {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                VolleyRequest request = new VolleyRequest(0);
+                VolleyRequest request = new VolleyRequest(Request.Method.GET);
                 request.setRequestTAG(Constants.API.GET_ALL_METADATA);
                 StringBuilder reqUrl = new StringBuilder()
                         .append(Constants.API.BASE_URL)

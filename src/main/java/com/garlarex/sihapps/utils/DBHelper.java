@@ -22,9 +22,9 @@ public class DBHelper extends SQLiteOpenHelper {
     public static DBHelper      sInstance;
 
     public DBHelper(Context context) {
-        // Reads databasePath at construction, so initDBPath must have run first. Raising the
-        // version number from 6 makes onUpgrade run on existing installs.
-        super(context, DBConstants.databasePath + "sih_2018_v1.db", null, 6);
+        // Reads databasePath at construction, so initDBPath must have run first. Raising
+        // DATABASE_VERSION makes onUpgrade run on existing installs.
+        super(context, DBConstants.databasePath + DBConstants.DATABASE_NAME, null, DBConstants.DATABASE_VERSION);
     }
 
     /**
@@ -262,7 +262,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
         createDB(db);
 
-        SharedPreferenceUtil.getInstance().writeBooleanToSharedPref("is_app_data_synced", false);
+        SharedPreferenceUtil.getInstance().writeBooleanToSharedPref(SharedPreferenceUtil.PREF_IS_APP_DATA_SYNCED, false);
     }
 
     private void upgradeDBVersionSpecific(SQLiteDatabase db, int newVersion) {
@@ -278,7 +278,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
         updateTableDB(db);
 
-        SharedPreferenceUtil.getInstance().writeBooleanToSharedPref("is_app_data_synced", false);
+        SharedPreferenceUtil.getInstance().writeBooleanToSharedPref(SharedPreferenceUtil.PREF_IS_APP_DATA_SYNCED, false);
     }
 
     /**

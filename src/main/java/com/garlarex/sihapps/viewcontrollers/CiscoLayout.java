@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.garlarex.sihapps.R;
@@ -76,7 +77,7 @@ public class CiscoLayout extends LinearLayout {
      * nothing reaches the UI or the caller.
      */
     public void sendClickEventRequest(){
-        VolleyRequest volleyRequest=new VolleyRequest(0);
+        VolleyRequest volleyRequest=new VolleyRequest(Request.Method.GET);
         volleyRequest.setRequestTAG(Constants.API.GET_CISCO_REGISTER_HIT);
         StringBuilder CISC=new StringBuilder();
         CISC.append(Constants.API.BASE_URL).append(Constants.API.GET_CISCO_REGISTER_HIT);

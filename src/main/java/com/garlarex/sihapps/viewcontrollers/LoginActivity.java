@@ -615,7 +615,7 @@ public class LoginActivity extends AppCompatActivity {
                                 UserDAO userDAO = new UserDAO();
                                 userDAO.addUser(userDTO);
                                 Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
-                                intent.putExtra("CALLING_FROM", 11);
+                                intent.putExtra(HomeActivity.CALL_PROFILE_KEY, HomeActivity.CALL_LOGIN_AND_REGISTER);
                                 startActivity(intent);
                                 finish();
                             }

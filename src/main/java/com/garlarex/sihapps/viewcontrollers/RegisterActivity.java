@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.google.gson.Gson;
@@ -237,7 +238,7 @@ public class RegisterActivity extends AppCompatActivity implements AdapterView.O
         HashMap<String, String> headerParams = new HashMap<>();
         headerParams.put("Content-Type", "application/json");
 
-        VolleyRequest volleyRequest = new VolleyRequest(1);
+        VolleyRequest volleyRequest = new VolleyRequest(Request.Method.POST);
         volleyRequest.setRequestTAG(Constants.API.POST_REGISTER_USER);
         volleyRequest.setRequestUrl(Constants.API.BASE_URL + Constants.API.POST_REGISTER_USER);
         volleyRequest.setRequestBody(postJsonData.toString());
@@ -294,7 +295,7 @@ public class RegisterActivity extends AppCompatActivity implements AdapterView.O
                             Intent intent = new Intent(RegisterActivity.this, HomeActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            intent.putExtra("CALLING_FROM", 11);
+                            intent.putExtra(HomeActivity.CALL_PROFILE_KEY, HomeActivity.CALL_LOGIN_AND_REGISTER);
                             startActivity(intent);
                             finish();
                         }
@@ -352,7 +353,7 @@ public class RegisterActivity extends AppCompatActivity implements AdapterView.O
 
 
     private void getSyncUserRoles() {
-        VolleyRequest volleyRequest = new VolleyRequest(0);
+        VolleyRequest volleyRequest = new VolleyRequest(Request.Method.GET);
         volleyRequest.setRequestTAG(Constants.API.GET_USER_ROLES);
         volleyRequest.setRequestUrl(Constants.API.BASE_URL + Constants.API.GET_USER_ROLES);
         IVolleyCallback iVolleyCallback = new IVolleyCallback() {

@@ -114,7 +114,7 @@ public class SplashActivity extends AppCompatActivity {
                         if(SharedPreferenceUtil.getInstance().getPreferenceIsUserRegistered()){
                             intent.setClass(SplashActivity.this,HomeActivity.class);
                             // HomeActivity receives CALLING_FROM=22 only on this path.
-                            intent.putExtra("CALLING_FROM",22);
+                            intent.putExtra(HomeActivity.CALL_PROFILE_KEY, HomeActivity.CALL_WELCOME_AND_OTHER);
                         }else {
                             intent.setClass(SplashActivity.this, LoginActivity.class);
                         }

@@ -76,7 +76,7 @@ public class DashboardFragment extends Fragment {
      * the app's settings screen.
      */
     private void getExternalStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!checkPermission()) {
                 requestPermission();
             } else {
@@ -107,9 +107,9 @@ public class DashboardFragment extends Fragment {
         TranslateAnimation animation = new TranslateAnimation(-1, 0.0f, Animation.ABSOLUTE, -380, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
         animation.setDuration(10000); // animation duration
         animation.setRepeatCount(Animation.INFINITE); // animation repeat count
-        // 2 is Animation.REVERSE, so each repeat plays back the way it came instead of jumping to
-        // the start; one full back-and-forth takes 20000 ms.
-        animation.setRepeatMode(2); // repeat animation (left to right, right to left)
+        // Each repeat plays back the way it came instead of jumping to the start; one full
+        // back-and-forth takes 20000 ms.
+        animation.setRepeatMode(Animation.REVERSE); // repeat animation (left to right, right to left)
         animation.setInterpolator(new LinearInterpolator());
         View image = view.findViewById(R.id.img_banner);
 

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.garlarex.sihapps.R;
@@ -140,7 +141,7 @@ public class ReplyAskQuesFragment extends Fragment {
 
             HashMap<String, String> requestMap = new HashMap<>();
             requestMap.put("Content-Type", "application/json");
-            final VolleyRequest volleyRequest = new VolleyRequest(1);
+            final VolleyRequest volleyRequest = new VolleyRequest(Request.Method.POST);
             volleyRequest.setRequestTAG(Constants.API.REPLY_ASK_QUERIES);
             volleyRequest.setRequestUrl(Constants.API.BASE_URL + Constants.API.REPLY_ASK_QUERIES);
             volleyRequest.setRequestBody(jsonObjectDetails.toString());
