@@ -75,8 +75,6 @@ public class DBDAO {
 
 
     public String md5(String input) {
-        String md5 = "";
-
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(input.getBytes());
@@ -89,9 +87,7 @@ public class DBDAO {
                 hexString.append(String.format("%02x", messageDigest[i]));
             }
 
-            md5 = hexString.toString();
-
-            return md5;
+            return hexString.toString();
 
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();

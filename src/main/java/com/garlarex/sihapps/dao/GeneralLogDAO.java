@@ -34,7 +34,6 @@ public class GeneralLogDAO {
 
     public GeneralLogDAO() {
 
-        dbDAO = null;
         dbDAO = DBDAO.getInstance();
 
     }
@@ -49,25 +48,15 @@ public class GeneralLogDAO {
         try {
 
             c.moveToFirst();
-
-            String dataCount = "Total Count of Users >>" + c.getInt(c.getColumnIndex("total_user"));
             dataCountArray.add(c.getInt(c.getColumnIndex("total_user")));
-
-            dataCount = "Total Count of Notifications >>" + c.getInt(c.getColumnIndex("total_notifications"));
             dataCountArray.add(c.getInt(c.getColumnIndex("total_notifications")));
-
-            dataCount = "Total Count of Notification types >>" + c.getInt(c.getColumnIndex("total_notification_types"));
             dataCountArray.add(c.getInt(c.getColumnIndex("total_notification_types")));
-
-            dataCount = "Total Count of Notification groups >>" + c.getInt(c.getColumnIndex("total_notification_groups"));
             dataCountArray.add(c.getInt(c.getColumnIndex("total_notification_groups")));
-
-            dataCount = "Total Count of User roles >>" + c.getInt(c.getColumnIndex("total_user_groups"));
             dataCountArray.add(c.getInt(c.getColumnIndex("total_user_groups")));
 
         } finally {
 
-            if (c.isClosed() == Boolean.FALSE) {
+            if (!c.isClosed()) {
                 c.close();
             }
 
@@ -87,19 +76,9 @@ public class GeneralLogDAO {
 
             c.moveToFirst();
 
-            String dataCount = "Total Count of Users >>" + c.getInt(c.getColumnIndex("total_user"));
-
-            dataCount = "Total Count of Notifications >>" + c.getInt(c.getColumnIndex("total_notifications"));
-
-            dataCount = "Total Count of Notification types >>" + c.getInt(c.getColumnIndex("total_notification_types"));
-
-            dataCount = "Total Count of Notification groups >>" + c.getInt(c.getColumnIndex("total_notification_groups"));
-
-            dataCount = "Total Count of User roles >>" + c.getInt(c.getColumnIndex("total_user_groups"));
-
         } finally {
 
-            if (c.isClosed() == Boolean.FALSE) {
+            if (!c.isClosed()) {
                 c.close();
             }
 

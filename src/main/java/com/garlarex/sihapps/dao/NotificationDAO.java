@@ -204,9 +204,8 @@ public class NotificationDAO {
     public boolean deleteAllNotification() {
 
         try {
-            int count = dbDAO.getWriteableDB().delete("notification",
+            dbDAO.getWriteableDB().delete("notification",
                     null, null);
-            String strMessage = "count :: " + count;
             return true;
 
         } catch (SQLiteConstraintException e) {
@@ -231,7 +230,6 @@ public class NotificationDAO {
             if (0 < count) {
                 returnValue = true;
             }
-            String strMessage = "count :: " + returnValue;
 
         } catch (SQLiteConstraintException e) {
 
@@ -364,7 +362,7 @@ public class NotificationDAO {
     public NotificationDTO getNotificationByNotificationId(int notification_id) {
 
         Cursor cursor = null;
-        NotificationDTO notifications = null;
+        NotificationDTO notification = null;
 
         try {
             cursor = dbDAO.getDatabase().query(
@@ -372,7 +370,7 @@ public class NotificationDAO {
                     "notification_id = " + notification_id, null, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 if (cursor.moveToFirst()) {
-                    notifications = cursorToNotification(cursor);
+                    notification = cursorToNotification(cursor);
                 }
             }
         } catch (SQLException e) {
@@ -386,7 +384,7 @@ public class NotificationDAO {
         }
 
 
-        return notifications;
+        return notification;
     }
 
     /**
@@ -415,7 +413,6 @@ public class NotificationDAO {
             if (cursor != null && cursor.getCount() > 0) {
                 if (cursor.moveToFirst()) {
                     notificationsCount = cursor.getCount();
-                    String strMessage = ":: " + type + " count :: " + notificationsCount;
 
                 }
             }
@@ -511,7 +508,6 @@ public class NotificationDAO {
             if (updateCount > 0) {
                 returnValue = true;
             }
-            String strMessage = "count :: " + updateCount;
 
         } catch (SQLiteException e) {
 
@@ -542,7 +538,6 @@ public class NotificationDAO {
             if (updateCount > 0) {
                 returnValue = true;
             }
-            String strMessage = ":: " + returnValue;
 
         } catch (SQLiteException e) {
 
@@ -600,7 +595,6 @@ public class NotificationDAO {
             if (updateCount > 0) {
                 returnValue = true;
             }
-            String strMessage = "count :: " + updateCount;
 
         } catch (SQLiteException e) {
 

@@ -102,12 +102,9 @@ public class NotificationGroupDAO {
                         // SQLException catch does not handle.
                         if (!key.equalsIgnoreCase("Student-2017") &&
                                 !key.equalsIgnoreCase("Guest")) {
-                            Integer value;
+                            Integer value = cursor.getInt(1);
                             if (key.contains("SPOC")) {
                                 key = "College SPOCs";
-                                value = cursor.getInt(1);
-                            } else {
-                                value = cursor.getInt(1);
                             }
 
                             notificationGroups.put(key, value);
@@ -131,7 +128,7 @@ public class NotificationGroupDAO {
      * Returns the id of the first group whose title matches exactly, or -1 when none matches or a
      * SQLException occurs.
      */
-    public int getNotificationIdByNotificationGroup(String notification_group_title) {
+    public int getNotificationGroupIdByNotificationGroup(String notification_group_title) {
 
         int notificationGroupId = -1;
         Cursor cursor = null;

@@ -157,8 +157,7 @@ public class NotificationTypeDAO {
                 if (cursor.moveToFirst()) {
                     notificationTypeDTOs = new ArrayList<NotificationTypeDTO>(cursor.getCount());
                     do {
-                        NotificationTypeDTO postTypeDTO = cursorToNotificationType(cursor);
-                        notificationTypeDTOs.add(postTypeDTO);
+                        notificationTypeDTOs.add(cursorToNotificationType(cursor));
                     } while (cursor.moveToNext());
                 }
             }
@@ -220,8 +219,8 @@ public class NotificationTypeDAO {
             // Returns false both when no row has that notification_type_id and when a
             // SQLiteException is caught.
             updated = rowsAffected > 0;
-        } catch (SQLiteException sce) {
-            sce.printStackTrace();
+        } catch (SQLiteException e) {
+            e.printStackTrace();
         } finally {
             dbDAO.closeWriteableDB();
         }

@@ -174,7 +174,6 @@ public class UserDAO {
             // Let the database assign the _id column.
             initialValues.remove("_id");
             this.dbDAO.getWriteableDB().insertOrThrow("user", null, initialValues);
-            return;
         } catch (SQLiteConstraintException scex) {
             scex.printStackTrace();
             updateUser(user);
@@ -371,7 +370,6 @@ public class UserDAO {
             if (userUpdated > 0) {
                 result = true;
             }
-            String message = " update user " + userUpdated;
         } catch (SQLiteException sqlEx) {
             sqlEx.printStackTrace();
         } finally {
@@ -420,7 +418,6 @@ public class UserDAO {
             if (userUpdated > 0) {
                 result = true;
             }
-            String message = " update user " + userUpdated;
         } catch (SQLiteException sqlEx) {
             sqlEx.printStackTrace();
         } finally {
@@ -444,7 +441,6 @@ public class UserDAO {
             if (userUpdated > 0) {
                 result = true;
             }
-            String message = " update user " + userUpdated;
         } catch (SQLiteException sqlEx) {
             sqlEx.printStackTrace();
         } finally {
@@ -469,7 +465,6 @@ public class UserDAO {
             if (userUpdated > 0) {
                 result = true;
             }
-            String message = " update user " + userUpdated;
         } catch (SQLiteException sqlEx) {
             sqlEx.printStackTrace();
         } finally {

@@ -9,8 +9,6 @@ import android.util.Log;
 import com.garlarex.sihapps.SIHApp;
 import com.garlarex.sihapps.dao.DBDAO;
 
-import java.util.Arrays;
-
 /**
  * DBHelper class which is used to create, upgrade, open, get, create Database and Tables.
  *         i.e. Database Creation & upgrade helper.
@@ -159,49 +157,6 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns null when there are no tables or the query fails. sqlite_sequence (AUTOINCREMENT
-     * counters) and android_metadata (Android locale table) are left out.
-     */
-    private String[] getAllDBTableNames(SQLiteDatabase db) {
-        Cursor cursorTables = null;
-
-        String[] tableNameList = null;
-
-        try {
-            String dbQuery =
-                    "SELECT name "
-                            + "FROM sqlite_master "
-                            + "WHERE type='table' AND name not in ('sqlite_sequence','android_metadata')";
-
-            cursorTables = db.rawQuery(dbQuery, null);
-
-            if ((cursorTables.getCount() > 0)) {
-                if (cursorTables.moveToFirst()) {
-                    tableNameList = new String[cursorTables.getCount()];
-
-                    int i = 0;
-
-                    while (!cursorTables.isAfterLast()) {
-                        String strTable = cursorTables.getString(cursorTables.getColumnIndex("name"));
-
-                        tableNameList[i] = strTable;
-
-                        cursorTables.moveToNext();
-
-                        i++;
-                    }
-                }
-            }
-        } catch (Exception ex) {
-            Log.e(LOGTAG, ex.getMessage(), ex);
-            ex.printStackTrace();
-        } finally {
-            if (null != cursorTables) { cursorTables.close(); }
-        }
-        return tableNameList;
-    }
-
-    /**
      * Recreates only notification. Its definition must stay identical to the one in createDB.
      */
     private void updateTableDB(SQLiteDatabase db) {
@@ -248,8 +203,6 @@ public class DBHelper extends SQLiteOpenHelper {
                 "notification_type", "notification_group", "user_role"
         };
 
-        String dropQuery = "onUpgrade() :: before dropping all tables -> " + Arrays.toString(tableList);
-
         // Foreign keys are switched off before the drops so the DROP TABLE statements are not
         // blocked by constraint checks. createDB turns them back on.
         db.execSQL("PRAGMA foreign_keys = OFF ");
@@ -257,8 +210,6 @@ public class DBHelper extends SQLiteOpenHelper {
         // DROP TABLE has no IF EXISTS, so a missing table throws. onUpgrade then rethrows before
         // the column checks run.
         for (String table : tableList) { db.execSQL("DROP TABLE '" + table + "'"); }
-
-        dropQuery = "onUpgrade() :: After dropping all tables -> " + Arrays.toString(getAllDBTableNames(db));
 
         createDB(db);
 
@@ -268,13 +219,9 @@ public class DBHelper extends SQLiteOpenHelper {
     private void upgradeDBVersionSpecific(SQLiteDatabase db, int newVersion) {
         String[] tableList = {"notification"};
 
-        String dropQuery = "onUpgrade() :: before dropping all tables -> " + Arrays.toString(tableList);
-
         db.execSQL("PRAGMA foreign_keys = OFF ");
 
         for (String table : tableList) { db.execSQL("DROP TABLE '" + table + "'"); }
-
-        dropQuery = "onUpgrade() :: After dropping all tables -> " + Arrays.toString(getAllDBTableNames(db));
 
         updateTableDB(db);
 
@@ -363,8 +310,6 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        String debugString = "onUpgrade() :: oldVersion : " + oldVersion + ", newVersion : " + newVersion;
-
         // Only the step from oldVersion to oldVersion + 1 is run, once per call. From 2 the full
         // rebuild in case 3 already yields the current schema; from 3 or 4 the notification
         // rebuild runs and the block below adds the missing user columns; from 5 only case 6 runs.
@@ -372,8 +317,6 @@ public class DBHelper extends SQLiteOpenHelper {
             int upgradeTo = oldVersion + 1;
 
             try {
-                debugString = "onUpgrade() :: upgradeTo : " + upgradeTo;
-
                 switch (upgradeTo) {
                     case 3:
                         // The user table is wiped in this step, so registration and the
