@@ -66,8 +66,7 @@ public class VollyServices {
 		String message = context.getResources().getString(R.string.progress_dialog_msg);
 		m_dialogProgress = addProgressDialog ? ProgressDialog.show(context, "", message, true, false)
 				: null;
-		RequestProcessThread r = new RequestProcessThread(requestPacket, iv, context);
-		r.call();
+		new RequestProcessThread(requestPacket, iv, context).call();
 	}
     /**
      * Same as execAsyncMethod, but without a progress dialog.
@@ -106,20 +105,14 @@ public class VollyServices {
 		public void run() {
 			try {
 
-				final long startTime = System.currentTimeMillis();
 				sendJsonObjectRequest(new IVolleyCallback() {
 
 					@Override
 					public void volleyResponse(final VolleyResponse volleyResp) {
 
-						// The elapsed time runs from just before enqueueing until the response
-						// arrives.
-						final long estimatedTime = System.currentTimeMillis() - startTime;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                String msg = "XML-RPC call took " + (estimatedTime) + "ms";
-
                                 // The dialog is dismissed before the callback runs, so the
                                 // callback can show its own UI.
                                 if (m_dialogProgress != null && m_dialogProgress.isShowing()) {
@@ -135,12 +128,10 @@ public class VollyServices {
 				// If enqueueing throws, the dialog is dismissed and the error goes to the callback
 				// on the handler's thread, as a response would.
 				VolleyResponse resp = new VolleyResponse();
-				VolleyError ve = new VolleyError(e.getMessage());
-				resp.setVolleyError(ve);
+				resp.setVolleyError(new VolleyError(e.getMessage()));
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        String exceptionText = "Exception: " + e.getMessage();
                         if (m_dialogProgress != null && m_dialogProgress.isShowing()) {
                             m_dialogProgress.dismiss();
                         }
@@ -161,14 +152,12 @@ public class VollyServices {
             handler.post( new Runnable() {
                 @Override
                 public void run() {
-                    String msg = "Error: " + exception.getMessage();
                     if (m_dialogProgress != null)
                     {
                         m_dialogProgress.dismiss();
                     }
                     VolleyResponse volleyRes = new VolleyResponse();
-                    VolleyError volErr = new VolleyError(exception.getMessage());
-                    volleyRes.setVolleyError(volErr);
+                    volleyRes.setVolleyError(new VolleyError(exception.getMessage()));
                     callBack.volleyResponse(volleyRes);
 
                     if (volleyRes.getVolleyError() != null)
@@ -183,7 +172,6 @@ public class VollyServices {
                             dlgAlert.show();
                         } catch (Exception e)
                         {
-                            String exceptionText = "Error: " + e.getMessage();
                         }
                     }
 
@@ -212,7 +200,7 @@ public class VollyServices {
             }
 
             @Override
-            public void onResponse(ImageLoader.ImageContainer imageContainer, boolean b) {
+            public void onResponse(ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
                 if (imageContainer.getBitmap() != null) {
                     volleyResponse.setImageContainerResponse(imageContainer);
                     iv.volleyResponse(volleyResponse);
@@ -237,8 +225,6 @@ public class VollyServices {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        context.getClass().getCanonicalName();
-                        response.toString();
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -262,8 +248,7 @@ public class VollyServices {
                 if (volleyRequest.getPostParameters() != null) {
                     return volleyRequest.getPostParameters();
                 }
-                Map<String, String> params = new HashMap<String, String>();
-                return params;
+                return new HashMap<String, String>();
             }
 
             @Override
@@ -272,8 +257,7 @@ public class VollyServices {
                 if (volleyRequest.getHeaderParameters() != null) {
                     return volleyRequest.getHeaderParameters();
                 }
-                Map<String, String> params = new HashMap<String, String>();
-                return params;
+                return new HashMap<String, String>();
             }
         };
         // The first attempt waits 900000 ms. With the default single retry and backoff of 1, the
@@ -292,7 +276,6 @@ public class VollyServices {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        response.toString();
                         volleyResponse.setJsonObjectResponse(response);
                         iv.volleyResponse(volleyResponse);
                     }
@@ -309,8 +292,7 @@ public class VollyServices {
                 if (volleyRequest.getPostParameters() != null) {
                     return volleyRequest.getPostParameters();
                 }
-                Map<String, String> params = new HashMap<String, String>();
-                return params;
+                return new HashMap<String, String>();
             }
 
             @Override
@@ -318,8 +300,7 @@ public class VollyServices {
                 if (volleyRequest.getHeaderParameters() != null) {
                     return volleyRequest.getHeaderParameters();
                 }
-                Map<String, String> params = new HashMap<String, String>();
-                return params;
+                return new HashMap<String, String>();
             }
         };
         // The first attempt waits 70000 ms and the retry waits 70000 + 70000 × 1 = 140000 ms.
@@ -340,14 +321,12 @@ public class VollyServices {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        response.toString();
                         volleyResponse.setJsonObjectResponse(response);
                         iv.volleyResponse(volleyResponse);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                String msg = "Error: " + volleyError.getMessage();
                 volleyResponse.setVolleyError(volleyError);
                 iv.volleyResponse(volleyResponse);
             }
@@ -357,8 +336,7 @@ public class VollyServices {
                 if (volleyRequest.getPostParameters() != null) {
                     return volleyRequest.getPostParameters();
                 }
-                Map<String, String> params = new HashMap<String, String>();
-                return params;
+                return new HashMap<String, String>();
             }
 
             @Override
@@ -366,8 +344,7 @@ public class VollyServices {
                 if (volleyRequest.getHeaderParameters() != null) {
                     return volleyRequest.getHeaderParameters();
                 }
-                Map<String, String> params = new HashMap<String, String>();
-                return params;
+                return new HashMap<String, String>();
             }
         };
         // The first attempt waits 70000 ms and the retry waits 70000 + 70000 × 1 = 140000 ms.
@@ -394,7 +371,6 @@ public class VollyServices {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        context.getClass().getCanonicalName();
                         progressDialog.dismiss();
                         volleyResponse.setStringResponse(response);
                         iv.volleyResponse(volleyResponse);
@@ -413,8 +389,7 @@ public class VollyServices {
                 if (volleyRequest.getPostParameters() != null) {
                     return volleyRequest.getPostParameters();
                 }
-                Map<String, String> params = new HashMap<String, String>();
-                return params;
+                return new HashMap<String, String>();
             }
 
             @Override
@@ -422,8 +397,7 @@ public class VollyServices {
                 if (volleyRequest.getHeaderParameters() != null) {
                     return volleyRequest.getHeaderParameters();
                 }
-                Map<String, String> params = new HashMap<String, String>();
-                return params;
+                return new HashMap<String, String>();
             }
         };
         SIHApp.getInstance().addToRequestQueue(stringRequest, volleyRequest.getRequestTAG());

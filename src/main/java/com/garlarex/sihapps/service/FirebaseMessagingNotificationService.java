@@ -203,7 +203,6 @@ public class FirebaseMessagingNotificationService extends FirebaseMessagingServi
      */
     @Override
     public void handleIntent(Intent intent){
-        new StringBuilder("handleIntent ").append(intent.getExtras()).toString();
         // Refreshes the stored FCM token on every message.
         SharedPreferenceUtil.getInstance().setUserFCMToken(FirebaseInstanceId.getInstance().getToken());
         String notificationBody = intent.getExtras().getString("body");
@@ -219,10 +218,10 @@ public class FirebaseMessagingNotificationService extends FirebaseMessagingServi
         local_date = System.currentTimeMillis() ;
 
         // The role id as text, so it can be looked up among the group keys.
-        String currentUserID = "" + SharedPreferenceUtil.getInstance().getPrefUserRoleId();
+        String userRoleId = "" + SharedPreferenceUtil.getInstance().getPrefUserRoleId();
 
         HashMap<String, String> groupIds = new LinkedHashMap<>();
-        String goupID = "0";
+        String notificationId = "0";
 
         try {
             // Replaces the receipt time set above with the send time. If google.sent_time is
@@ -230,20 +229,21 @@ public class FirebaseMessagingNotificationService extends FirebaseMessagingServi
             local_date = intent.getExtras().getLong("google.sent_time");
 
             Object grpObj = intent.getExtras().get("group_id");
-            Object screenObj = intent.getExtras().get("id");
+            Object idsObj = intent.getExtras().get("id");
 
             // group_id and id are parallel JSON array strings, paired by index. Example: group_id
-            // ["1","4"] and id ["17","23"] give {1=17, 4=23}, so goupID becomes 17. A shorter id
-            // array gives "" for the unpaired keys, and a repeated group key keeps its last id.
+            // ["1","4"] and id ["17","23"] give {1=17, 4=23}, so notificationId becomes 17. A
+            // shorter id array gives "" for the unpaired keys, and a repeated group key keeps its
+            // last id.
             if(grpObj instanceof String){
                 System.out.println("array group id "+grpObj);
-                System.out.println("array IDs"+screenObj);
-                JSONArray arrgrpObj;
+                System.out.println("array IDs"+idsObj);
+                JSONArray groupIdArray;
                 try {
-                    JSONArray arr = new JSONArray("" + screenObj);
-                    arrgrpObj = new JSONArray("" + grpObj);
-                    for (int i = 0; i < arrgrpObj.length(); i++) {
-                        groupIds.put(arrgrpObj.optString(i), arr.optString(i));
+                    JSONArray idArray = new JSONArray("" + idsObj);
+                    groupIdArray = new JSONArray("" + grpObj);
+                    for (int i = 0; i < groupIdArray.length(); i++) {
+                        groupIds.put(groupIdArray.optString(i), idArray.optString(i));
                     }
 
                 } catch (JSONException e) {
@@ -252,18 +252,14 @@ public class FirebaseMessagingNotificationService extends FirebaseMessagingServi
             }
 
             // the id for key "1" wins over the one for the user's role
-            goupID = (groupIds.containsKey("1") ? groupIds.get("1") : groupIds.get(currentUserID));
+            notificationId = (groupIds.containsKey("1") ? groupIds.get("1") : groupIds.get(userRoleId));
         }catch (Exception e){
             e.printStackTrace();
         }
 
         NotificationDTO notificationDTO = new NotificationDTO();
         // The group that gave the id, so that the synced copy of this row is not stored again.
-        notificationDTO.setNotification_group_id(groupIds.containsKey("1") ? "1" : currentUserID);
-        new StringBuilder("SIH2018 Notification received=================>\nTitle=").append(notificationTitle).append(", \nBody=").append(notificationBody).append(", \nIcon=").append(notificationTag).append("event time = ").append(event_time)
-                .append("+\n=========================\nindex = ")
-                .append(goupID)
-                .toString();
+        notificationDTO.setNotification_group_id(groupIds.containsKey("1") ? "1" : userRoleId);
 
         Bundle bundle = intent.getExtras();
         bundle.putBoolean(Constants.NOTI_BUNDLE_PARAM,true);
@@ -321,10 +317,10 @@ public class FirebaseMessagingNotificationService extends FirebaseMessagingServi
         notificationDTO.setEvent_notification_time(TextUtils.isEmpty(event_time) ? new Date().getTime() : Long.parseLong(event_time));
         notificationDTO.setImage_url(imageUrl);
         try{
-            // A null or non-numeric goupID throws here. It is null when there is no key "1" and no
+            // A null or non-numeric notificationId throws here. It is null when there is no key "1" and no
             // key for the role. In that case neither the id nor the notification time is stored,
             // and local_date becomes two seconds before now.
-            notificationDTO.setNotifications_id(Integer.parseInt(goupID));
+            notificationDTO.setNotifications_id(Integer.parseInt(notificationId));
             SharedPreferenceUtil.getInstance().setPrefNotificationTime(local_date);
         }catch(NumberFormatException e){
             e.printStackTrace();
@@ -333,7 +329,7 @@ public class FirebaseMessagingNotificationService extends FirebaseMessagingServi
 
         // Overwrites the date set from create_date. It comes from local_date, which is the send
         // time unless the id failed to parse.
-        notificationDTO.setNotification_created_date("" + GeneralUtils.getMillisecondsToDateTimeString(local_date, Constants.DD_MMM_YYYY_HH_MM_A_FORMAT));
+        notificationDTO.setNotification_created_date(GeneralUtils.getMillisecondsToDateTimeString(local_date, Constants.DD_MMM_YYYY_HH_MM_A_FORMAT));
         // Only notifications with a positive id are saved. All of them are still shown below.
         if(notificationDTO.getNotifications_id() > 0) {
             new NotificationDAO().addNotification(notificationDTO);
@@ -355,7 +351,6 @@ public class FirebaseMessagingNotificationService extends FirebaseMessagingServi
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        new StringBuilder("From: ").append(remoteMessage.getFrom()).toString();
 
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null && remoteMessage.getNotification().getBody() != null) {

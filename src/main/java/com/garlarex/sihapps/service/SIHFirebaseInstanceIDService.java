@@ -35,7 +35,6 @@ public class SIHFirebaseInstanceIDService extends FirebaseInstanceIdService {
     public void onTokenRefresh() {
         // Get updated InstanceID token.
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
-        String msg = "Refreshed token: " + refreshedToken;
         // Stored locally before the upload, so the token is kept even if sending fails.
         SharedPreferenceUtil.getInstance().setUserFCMToken(refreshedToken);
         sendRegistrationToServer(refreshedToken);
@@ -76,20 +75,16 @@ public class SIHFirebaseInstanceIDService extends FirebaseInstanceIdService {
                 volleyRequest.setRequestBody(jsonObject.toString());
                 volleyRequest.setHeaderParameters(headersParams);
 
-                JsonObjectRequest jsonObjectRequest = null;
                 /** post Update Data Request*/
-                final String finalToken = token;
                 // counts attempts; failed requests are retried while below 3
                 retryCount++;
-                jsonObjectRequest = new JsonObjectRequest(
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                         volleyRequest.getRequestMethod(),
                         volleyRequest.getRequestUrl(),
                         volleyRequest.getRequestBody(),
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject jsonResponse) {
-
-                                jsonResponse.toString();
 
                                 // A response without "done" neither resends nor resets retryCount.
                                 if (jsonResponse.has("done")) {
@@ -103,7 +98,7 @@ public class SIHFirebaseInstanceIDService extends FirebaseInstanceIdService {
                                         e.printStackTrace();
                                     }
                                     if (!isSuccess && retryCount < 3) {
-                                        SIHFirebaseInstanceIDService.resendRegistrationToken(SIHFirebaseInstanceIDService.this, finalToken);
+                                        SIHFirebaseInstanceIDService.resendRegistrationToken(SIHFirebaseInstanceIDService.this, token);
 
                                     } else if (isSuccess) {
                                         retryCount = 0;
@@ -115,14 +110,10 @@ public class SIHFirebaseInstanceIDService extends FirebaseInstanceIdService {
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                VolleyLog.d(TAG, new StringBuilder("Error: ").append(error.getMessage()).toString());
-
-                                String errorLog = "=============>POST_UPDATE_FCM_TOKEN API failed" +
-                                        " response " +
-                                        "code : " + error.getLocalizedMessage();
+                                VolleyLog.d(TAG, "Error: " + error.getMessage());
 
                                 if (retryCount < 3) {
-                                    SIHFirebaseInstanceIDService.resendRegistrationToken(SIHFirebaseInstanceIDService.this, finalToken);
+                                    SIHFirebaseInstanceIDService.resendRegistrationToken(SIHFirebaseInstanceIDService.this, token);
 
                                 }
                             }

@@ -73,7 +73,6 @@ public class StartUpAPISyncService extends Service {
             int versionCode = data.getInt("appVersionCode");
             // The version is saved first, so it is kept even if the parsing below fails.
             SharedPreferenceUtil.getInstance().setAppVersion(versionCode);
-            String appversion = versionCode + "";
             Gson gson = new Gson();
             NotificationTypeDTO[] notificationTypeDTOS = gson.fromJson(data.getString("notification_types"), NotificationTypeDTO[].class);
             NotificationTypeDAO notificationTypeDAO = new NotificationTypeDAO();
@@ -96,7 +95,7 @@ public class StartUpAPISyncService extends Service {
                 if (!groupName.equalsIgnoreCase("Student-2017") && !groupName.equalsIgnoreCase("Guest"))
                     notificationGroupDAO.addNotificationGroup(notificationGroupDTO);
             }
-            int flag = 0;
+            int skippedRoleCount = 0;
             // Failures while reading user_roles are only logged, and the count reached so far is
             // still returned. Example: roles Guest, Admin, then one with a null name give 1, with
             // Admin already added.
@@ -105,15 +104,15 @@ public class StartUpAPISyncService extends Service {
                 if (responseJson != null && responseJson.has("data")) {
                     Gson gson1 = new Gson();
                     UserRoleDTO[] dtoArray = gson1.fromJson(data.getString("user_roles"), UserRoleDTO[].class);
-                    UserRoleDAO userRoleDAO2 = new UserRoleDAO();
+                    UserRoleDAO userRoleDAO = new UserRoleDAO();
                     for (UserRoleDTO userRoleDTO : dtoArray) {
                         String dtoName = userRoleDTO.getRole_name();
                         // Every skipped entry counts, duplicates included: three Guest and two
                         // Student-2017 entries give 5.
                         if (dtoName.equalsIgnoreCase("Student-2017") || dtoName.equalsIgnoreCase("Guest"))
-                            flag++;
+                            skippedRoleCount++;
                         else
-                            userRoleDAO2.addUserRole(userRoleDTO);
+                            userRoleDAO.addUserRole(userRoleDTO);
 
                     }
 
@@ -121,7 +120,7 @@ public class StartUpAPISyncService extends Service {
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
-            return flag;
+            return skippedRoleCount;
         }
         return 0;
     }
@@ -132,10 +131,7 @@ public class StartUpAPISyncService extends Service {
             public void run() {
                 VolleyRequest request = new VolleyRequest(Request.Method.GET);
                 request.setRequestTAG(Constants.API.GET_ALL_METADATA);
-                StringBuilder reqUrl = new StringBuilder()
-                        .append(Constants.API.BASE_URL)
-                        .append(Constants.API.GET_ALL_METADATA);
-                request.setRequestUrl(reqUrl.toString());
+                request.setRequestUrl(Constants.API.BASE_URL + Constants.API.GET_ALL_METADATA);
                 VollyServices.getInstance().getJsonObjectRequest(new IVolleyCallback() {
                     @Override
                     public void volleyResponse(VolleyResponse results) {
@@ -157,15 +153,15 @@ public class StartUpAPISyncService extends Service {
                             e.printStackTrace();
                         } catch (Throwable throwable) {
                             Map<String, Integer> roleMap = Constants.UserRoles.initializeUserRole();
-                            for (Map.Entry<String, Integer> iterator : roleMap.entrySet()) {
-                                UserRoleDTO temp = new UserRoleDTO();
-                                temp.set_id(iterator.getValue());
-                                String role = iterator.getKey();
-                                temp.setRole_description(role);
-                                temp.setRole_name(role);
-                                temp.setUser_role_id(iterator.getValue());
+                            for (Map.Entry<String, Integer> entry : roleMap.entrySet()) {
+                                UserRoleDTO userRoleDTO = new UserRoleDTO();
+                                userRoleDTO.set_id(entry.getValue());
+                                String role = entry.getKey();
+                                userRoleDTO.setRole_description(role);
+                                userRoleDTO.setRole_name(role);
+                                userRoleDTO.setUser_role_id(entry.getValue());
                                 UserRoleDAO userRoleDAO = new UserRoleDAO();
-                                userRoleDAO.addUserRole(temp);
+                                userRoleDAO.addUserRole(userRoleDTO);
                             }
                             throw throwable;
                         }
@@ -174,15 +170,15 @@ public class StartUpAPISyncService extends Service {
                         // without "data", and after any caught Exception. Name and description are
                         // both set to the map key.
                         Map<String, Integer> roleMap = Constants.UserRoles.initializeUserRole();
-                        for (Map.Entry<String, Integer> iterator : roleMap.entrySet()) {
-                            UserRoleDTO temp = new UserRoleDTO();
-                            temp.set_id(iterator.getValue());
-                            String role = iterator.getKey();
-                            temp.setRole_description(role);
-                            temp.setRole_name(role);
-                            temp.setUser_role_id(iterator.getValue());
+                        for (Map.Entry<String, Integer> entry : roleMap.entrySet()) {
+                            UserRoleDTO userRoleDTO = new UserRoleDTO();
+                            userRoleDTO.set_id(entry.getValue());
+                            String role = entry.getKey();
+                            userRoleDTO.setRole_description(role);
+                            userRoleDTO.setRole_name(role);
+                            userRoleDTO.setUser_role_id(entry.getValue());
                             UserRoleDAO userRoleDAO = new UserRoleDAO();
-                            userRoleDAO.addUserRole(temp);
+                            userRoleDAO.addUserRole(userRoleDTO);
                         }
                     }
                 }, request);
@@ -194,6 +190,5 @@ public class StartUpAPISyncService extends Service {
         // The token is read and stored on every sync, whatever the metadata response was.
         String refreshToken = FirebaseInstanceId.getInstance().getToken();
         SharedPreferenceUtil.getInstance().setUserFCMToken(refreshToken);
-        String msg = "StartUpAPISyncService======>setUserFCMToken : \n" + refreshToken;
     }
 }
