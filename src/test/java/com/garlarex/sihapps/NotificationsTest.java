@@ -129,7 +129,7 @@ public class NotificationsTest extends AppTestBase {
         HomeActivity admin = logInSynced(BackendServer.ADMIN_EMAIL);
         NotificationFragment empty = (NotificationFragment) openTile(admin, R.string.events);
         assertEquals(0, empty.listAdaptor.getItemCount());
-        assertEquals(View.VISIBLE, empty.rv_notification_nv.getVisibility());
+        assertEquals(View.VISIBLE, empty.tv_notification_not_available.getVisibility());
         assertEquals(View.GONE, empty.rv_notification.getVisibility());
 
         String info = push("3", 1, "INFO");

@@ -49,7 +49,7 @@ public class NotificationListAdaptor extends RecyclerView.Adapter<NotificationLi
         public TextView tv_title;
         public TextView tv_date;
         public TextView tv_link;
-        public NetworkImageView tv_image;
+        public NetworkImageView iv_photo;
 
 
         public ViewHolder(View itemView) {
@@ -63,7 +63,7 @@ public class NotificationListAdaptor extends RecyclerView.Adapter<NotificationLi
             if (imageLoader == null) {
                 imageLoader = SIHApp.getInstance().getImageLoader();
             }
-            tv_image = (NetworkImageView) itemView.findViewById(R.id.iv_photo);
+            iv_photo = (NetworkImageView) itemView.findViewById(R.id.iv_photo);
             itemView.setOnClickListener(this);
         }
 
@@ -106,8 +106,7 @@ public class NotificationListAdaptor extends RecyclerView.Adapter<NotificationLi
     @Override
     public NotificationListAdaptor.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = mInflater.inflate(R.layout.row_notification_item, viewGroup, false);
-        NotificationListAdaptor.ViewHolder viewHolder = new NotificationListAdaptor.ViewHolder(view);
-        return viewHolder;
+        return new NotificationListAdaptor.ViewHolder(view);
     }
 
     @Override
@@ -137,20 +136,20 @@ public class NotificationListAdaptor extends RecyclerView.Adapter<NotificationLi
                 imageLoader = SIHApp.getInstance().getImageLoader();
             }
             String tempImageURL = notificationDTO.getImage_url();
-            holder.tv_image.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            holder.iv_photo.setScaleType(ImageView.ScaleType.FIT_CENTER);
             // The type icon is the default image. It shows while the URL loads and whenever
             // setImageUrl receives null.
-            holder.tv_image.setDefaultImageResId(notificationDTO.getIconResourceID());
-            holder.tv_image.setVisibility(View.VISIBLE);
+            holder.iv_photo.setDefaultImageResId(notificationDTO.getIconResourceID());
+            holder.iv_photo.setVisibility(View.VISIBLE);
             // Only URLs starting with "http" are loaded, which also covers "https". Anything else,
             // including null, clears the request so the default icon stays.
             if (tempImageURL != null && tempImageURL.startsWith("http") && tempImageURL.length() >= 1) {
-                holder.tv_image.setVisibility(View.VISIBLE);
-                 holder.tv_image.setImageUrl(tempImageURL, imageLoader);
+                holder.iv_photo.setVisibility(View.VISIBLE);
+                 holder.iv_photo.setImageUrl(tempImageURL, imageLoader);
             }
             else
                 {
-                    holder.tv_image.setImageUrl(null, imageLoader);
+                    holder.iv_photo.setImageUrl(null, imageLoader);
                 }
 
             holder.tv_date.setText(notificationDTO.getNotification_created_date());
@@ -248,8 +247,6 @@ public class NotificationListAdaptor extends RecyclerView.Adapter<NotificationLi
         ArrayList<NotificationDTO> allNotis = notificationDAO.getAllNotifications();
         if (allNotis != null) {
             notificationList.addAll(allNotis);
-        } else if (notificationList != null) {
-            int notiSize = notificationList.size();
         }
     }
 
@@ -298,14 +295,14 @@ public class NotificationListAdaptor extends RecyclerView.Adapter<NotificationLi
     /**
      * Reloads from the DAO on the calling thread, then redraws every row.
      */
-    public void updateAdapterList(SIHEnums.NOTIFICATION_TYPES dateTypeId) {
-        getUpdatedNotificationList(dateTypeId);
+    public void updateAdapterList(SIHEnums.NOTIFICATION_TYPES notiType) {
+        getUpdatedNotificationList(notiType);
         notifyDataSetChanged();
     }
 /**
  * Redraws all rows from the current list without reading the DAO again.
  */
-public void updateNotificationDao(int notid,NotificationDTO notdao)
+public void updateNotificationDao(int position,NotificationDTO item)
 {
     notifyDataSetChanged();
 }

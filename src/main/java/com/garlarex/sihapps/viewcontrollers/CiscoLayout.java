@@ -79,9 +79,7 @@ public class CiscoLayout extends LinearLayout {
     public void sendClickEventRequest(){
         VolleyRequest volleyRequest=new VolleyRequest(Request.Method.GET);
         volleyRequest.setRequestTAG(Constants.API.GET_CISCO_REGISTER_HIT);
-        StringBuilder CISC=new StringBuilder();
-        CISC.append(Constants.API.BASE_URL).append(Constants.API.GET_CISCO_REGISTER_HIT);
-        volleyRequest.setRequestUrl(CISC.toString());
+        volleyRequest.setRequestUrl(Constants.API.BASE_URL + Constants.API.GET_CISCO_REGISTER_HIT);
         VollyServices.getInstance().execBackgroundAsyncMethod(getContext(), new IVolleyCallback() {
             @Override
             public void volleyResponse(VolleyResponse response) {
@@ -119,21 +117,12 @@ public class CiscoLayout extends LinearLayout {
                                     Log.e("Error Message", errorMessage);
                                     switch (networkResponse.statusCode) {
                                         case 401:
-                                            StringBuilder sb=new StringBuilder();
-                                            sb.append(errorMessage).append(" Please login again");
-                                            sb.toString();
                                             break;
                                         case 404:
                                             break;
                                         case 400:
-                                            StringBuilder sbb=new StringBuilder();
-                                            sbb.append(errorMessage).append(" Check your inputs");
-                                            sbb.toString();
                                             break;
                                         case 500:
-                                            StringBuilder sbbb=new StringBuilder();
-                                            sbbb.append(errorMessage).append(" Something is getting wrong");
-                                            sbbb.toString();
                                             break;
                                         default:
                                             break;

@@ -127,8 +127,6 @@ public class HomeActivity extends AppCompatActivity
                         long diff = currentDate.getTime() - prefDate.getTime();
                         long hourDiff = diff / (60 * 60 * 1000);
 
-                        String s = "time diff :: " + hourDiff;
-
                         if (hourDiff > 80 || SharedPreferenceUtil.getInstance().isFirstTimeFlushNotificationDB())
                             SIHApp.getInstance().getAllNotificationsWRTUser(this, sUtils.getPrefUserId(), sUtils.getPrefUserRoleId());
 
@@ -153,11 +151,11 @@ public class HomeActivity extends AppCompatActivity
                 intent.putExtra(Constants.NOTI_BUNDLE_PARAM, false);
 
                 setSelectedItem(R.id.nav_events);
-                NotificationFragment compFragment = new NotificationFragment();
+                NotificationFragment notificationFragment = new NotificationFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString(Constants.MESSAGE_BUNDLE_PARAM, Constants.ALL_NOTI);
-                compFragment.setArguments(bundle);
-                navigateToFragment(compFragment, isHomeLastSelectedFragment());
+                notificationFragment.setArguments(bundle);
+                navigateToFragment(notificationFragment, isHomeLastSelectedFragment());
 
                 try {
                     supportInvalidateOptionsMenu();
@@ -172,8 +170,6 @@ public class HomeActivity extends AppCompatActivity
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-
-        new StringBuilder("onNewIntent :: ").append(notificationCount).toString();
 
         onFromNotificationClick(intent);
     }
@@ -213,7 +209,6 @@ public class HomeActivity extends AppCompatActivity
 
             } else {
                 int count = getSupportFragmentManager().getBackStackEntryCount();
-                String s = "count :: " + count;
                 if (count > 1) {
                     getSupportFragmentManager().popBackStack();
                 } else {
@@ -233,7 +228,6 @@ public class HomeActivity extends AppCompatActivity
         notificationCount = new NotificationDAO().getUnreadNotificationsCount("all");
 
         setNotificationBadgeCount(this, icon, notificationCount);
-        new StringBuilder("notificationCount :: ").append(notificationCount).toString();
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -252,14 +246,13 @@ public class HomeActivity extends AppCompatActivity
                 return true;
 
             case R.id.action_notifications:
-                NotificationFragment compFragment = new NotificationFragment();
+                NotificationFragment notificationFragment = new NotificationFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString(Constants.MESSAGE_BUNDLE_PARAM, Constants.ALL_NOTI);
-                compFragment.setArguments(bundle);
+                notificationFragment.setArguments(bundle);
                 setSelectedItem(R.id.action_notifications);
-                navigateToFragment(compFragment, isHomeLastSelectedFragment());
+                navigateToFragment(notificationFragment, isHomeLastSelectedFragment());
 
-                String name = "notification" + isHomeLastSelectedFragment();
                 break;
         }
 
@@ -295,7 +288,7 @@ public class HomeActivity extends AppCompatActivity
                         navigationView.getMenu().findItem(R.id.nav_verifyProfile).setTitle(getString(R.string.verify_email_user));
                     }
                 } else {
-                    sendOTPForForgotPassword(mUserDTO.getUser_email_id());
+                    sendEmailVerificationOtp(mUserDTO.getUser_email_id());
 
                     navigationView.getMenu().findItem(R.id.nav_verifyProfile).setIcon(R.drawable.icon_email_not_verified);
                     navigationView.getMenu().findItem(R.id.nav_verifyProfile).setTitle(getString(R.string.verify_email));
@@ -391,7 +384,6 @@ public class HomeActivity extends AppCompatActivity
 
     public void clearFragment(int pos) {
         int count = getSupportFragmentManager().getBackStackEntryCount();
-        String s = "clearFragment count :: " + count;
         if (count > 0) {
             for (int i = 0; i < (count - pos); i++) {
                 try {
@@ -433,7 +425,6 @@ public class HomeActivity extends AppCompatActivity
 
         transaction.replace(R.id.layout_home_container, fragment, null);
         transaction.commit();
-        String s = "navigateToFragment :: " + fragmentManager.getBackStackEntryCount();
     }
 
     private void setNotificationBadgeCount(Context context, LayerDrawable icon, int count) {
@@ -471,7 +462,7 @@ public class HomeActivity extends AppCompatActivity
                     }
 
                     @Override
-                    public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                    public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                         profileImage.setImageBitmap(response.getBitmap());
 
                     }
@@ -520,15 +511,11 @@ public class HomeActivity extends AppCompatActivity
                             Toast.makeText(HomeActivity.this, getResources().getString(R.string.toast_user_verified), Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        sendForgotPasswordOtp(HomeActivity.this, userDTO.getUser_email_id());
+                        sendEmailVerificationOtp(userDTO.getUser_email_id());
                     }
                 }
             }
         });
-    }
-
-    public static void onEmailVerified(HomeActivity homeActivity) {
-        homeActivity.updateUser();
     }
 
     private void updateUser() {
@@ -572,11 +559,7 @@ public class HomeActivity extends AppCompatActivity
     }
 
     // Sends an OTP to the user's email ID to verify it
-    public static void sendForgotPasswordOtp(HomeActivity homeActivity, String emailId) {
-        homeActivity.sendOTPForForgotPassword(emailId);
-    }
-
-    private void sendOTPForForgotPassword(final String emailId) {
+    private void sendEmailVerificationOtp(final String emailId) {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -590,7 +573,6 @@ public class HomeActivity extends AppCompatActivity
                 headers.put("Content-Type", "application/json");
 
                 VolleyRequest request = new VolleyRequest();
-                String parameter = new StringBuilder("Email - ").append(emailId).toString();
                 request.setRequestMethod(Request.Method.POST);
                 request.setRequestTAG(Constants.API.POST_VALIDATING_EMAIL_OTP);
                 request.setRequestUrl(Constants.API.BASE_URL + Constants.API.POST_VALIDATING_EMAIL_OTP);
@@ -609,7 +591,7 @@ public class HomeActivity extends AppCompatActivity
                                     SharedPreferenceUtil.getInstance().setPrefVerifyUserID(dataobj.getString(Constants.KEYS.KEY_USER_ID));
                                     SharedPreferenceUtil.getInstance().setPrefVerifyUserEmail(dataobj.getString(Constants.KEYS.KEY_USER_EMAIL_ID));
                                     // The code is mailed to the user; verifyOTP lets the server check it.
-                                    showVerifyProcess(HomeActivity.this, emailId);
+                                    verifyProcess(emailId);
                                 }
                             } else if (jsonObject != null && jsonObject.has(Constants.KEYS.KEY_STATUS)) {
                                 JSONObject jsonObject1 = response.getJsonObjectResponse();
@@ -662,7 +644,7 @@ public class HomeActivity extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                sendForgotPasswordOtp(HomeActivity.this, emailId);
+                sendEmailVerificationOtp(emailId);
             }
         });
         dialog.findViewById(R.id.btn_forgt_continue).setOnClickListener(new View.OnClickListener() {
@@ -680,7 +662,7 @@ public class HomeActivity extends AppCompatActivity
                     }
                     //validateOTP
                     dialog.dismiss();
-                    verifyOtp(HomeActivity.this, SharedPreferenceUtil.getInstance().getPrefVerifyUserID(), SharedPreferenceUtil.getInstance().getPrefVerifyUserEmail(), code);
+                    verifyOTP(SharedPreferenceUtil.getInstance().getPrefVerifyUserID(), SharedPreferenceUtil.getInstance().getPrefVerifyUserEmail(), code);
 
                 } else {
                     edtCode.requestFocus();
@@ -688,17 +670,6 @@ public class HomeActivity extends AppCompatActivity
                 }
             }
         });
-    }
-
-
-    public static void showVerifyProcess(HomeActivity homeActivity, String email) {
-        homeActivity.verifyProcess(email);
-
-    }
-
-
-    public static void verifyOtp(HomeActivity homeActivity, String userId, String email, String code) {
-        homeActivity.verifyOTP(userId, email, code);
     }
 
     private void verifyOTP(final String userId, final String email, final String code) {
@@ -739,10 +710,10 @@ public class HomeActivity extends AppCompatActivity
 
                                     _userEmailVerifiedObj = dataobj.opt(Constants.KEYS.KEY_USER_EVERIFIED);
                                     if ((_userEmailVerifiedObj instanceof String) && (((String) _userEmailVerifiedObj).equalsIgnoreCase("true"))) {
-                                        onEmailVerified(HomeActivity.this);
+                                        updateUser();
                                         return;
                                     } else if ((_userEmailVerifiedObj instanceof Boolean) && (_userEmailVerifiedObj.equals(true))) {
-                                        onEmailVerified(HomeActivity.this);
+                                        updateUser();
                                         return;
                                     } else {
                                         SharedPreferenceUtil.getInstance().setUserIsVerified(false);

@@ -114,8 +114,8 @@ public class LoginActivity extends AppCompatActivity {
         });
         dialog.show();
 
-        View btnCategories = dialog.findViewById(R.id.btn_forgt_continue);
-        btnCategories.setOnClickListener(new View.OnClickListener() {
+        View btnContinue = dialog.findViewById(R.id.btn_forgt_continue);
+        btnContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String strEmail = edtEmailID.getText().toString().trim();
@@ -222,8 +222,8 @@ public class LoginActivity extends AppCompatActivity {
 
         dialog.show();
 
-        View btnCategories = dialog.findViewById(R.id.btn_resend_code);
-        btnCategories.setOnClickListener(new View.OnClickListener() {
+        View btnResendCode = dialog.findViewById(R.id.btn_resend_code);
+        btnResendCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sendOTPForForgotPassword(email);
@@ -611,7 +611,6 @@ public class LoginActivity extends AppCompatActivity {
                                 userDTO.setUser_role_title(SharedPreferenceUtil.getInstance().getPrefUserRole());
                                 userDTO.setUser_college_id(data.optString("user_college_name"));
                                 userDTO.setUser_college_name(data.optString("user_college_name"));
-                                String userRole = "userRole " + userDTO.getUser_role_title();
                                 UserDAO userDAO = new UserDAO();
                                 userDAO.addUser(userDTO);
                                 Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
@@ -638,7 +637,6 @@ public class LoginActivity extends AppCompatActivity {
                     }else{
                         if(volleyResponse.getVolleyError()!=null){
                             Exception exception = volleyResponse.getVolleyError();
-                            String data = "error "+exception.getMessage();
                             if (exception instanceof TimeoutError) {
                                 showToast(getString(R.string.exception_timeout));
                             } else if (exception instanceof NoConnectionError) {

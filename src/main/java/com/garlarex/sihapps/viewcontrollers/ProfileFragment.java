@@ -140,10 +140,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
      * Appends a second line that is coloured red. Each call adds to the current text, so callers
      * must reset the text first, as addProfileData() does, or notes stack up.
      */
-    private void onAddingRedStar(TextView txtView, String role) {
+    private void onAddingRedStar(TextView txtView, String note) {
         SpannableStringBuilder builder;
         String str = txtView.getText().toString();
-        builder = new SpannableStringBuilder(str + "\n" + role);
+        builder = new SpannableStringBuilder(str + "\n" + note);
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.RED);
         // The span starts one character after the original text to skip the "\n". For "Mentor"
         // (length 6), the span covers index 7 to the end.
@@ -152,10 +152,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
         txtView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
     }
 
-    private void sendRegisterRequest(final String user_first_name, final String user_last_name,
-                                     final String user_contact_no, final String user_gender,
-                                     final String user_college_name, final String user_city,
-                                     final String user_state, final String user_country) {
+    private void sendUpdateProfileRequest(final String user_first_name, final String user_last_name,
+                                          final String user_contact_no, final String user_gender,
+                                          final String user_college_name, final String user_city,
+                                          final String user_state, final String user_country) {
 
         final JSONObject requestJson = new JSONObject();
         try {
@@ -202,8 +202,6 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
         mVolleyRequest.setRequestUrl(tempURL.toString());
         mVolleyRequest.setRequestBody(requestJson.toString());
 
-        StringBuilder temp = new StringBuilder();
-        temp.append(mVolleyRequest.getRequestBody());
         mVolleyRequest.setHeaderParameters(headerParams);
 
         VollyServices.getInstance().execAsyncMethod(context, new IVolleyCallback() {
@@ -212,8 +210,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
                 try {
 
                     JSONObject result = response.getJsonObjectResponse();
-                    Context context;
-                    String pimString = "";
+                    String toastMessage = "";
                     if (result != null && result.has("data")) {
                         if (result.getJSONObject("data") == null) {
                             return;
@@ -263,53 +260,46 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
                         displayProfile();
 
                         addProfileData();
-                        context = ProfileFragment.this.context;
-                        pimString = Constants.API.SUCCESS_PROFILE_UPDATED;
+                        toastMessage = Constants.API.SUCCESS_PROFILE_UPDATED;
 
                     } else if (result != null && result.has("status")) {
-                        JSONObject jsonObject = response.getJsonObjectResponse();
-                        if (jsonObject == null) {return;}
-                        if (!jsonObject.has("status")) {return;}
-
-                        int status = jsonObject.getInt("status");
+                        int status = result.getInt("status");
                         // A 401 status returns silently, and only a 500 status shows a warning.
                         // Other statuses also return silently.
                         if (status == 401) {
                             return;
                         } else if (status == 500) {
-                            context = ProfileFragment.this.context;
-                            pimString = Constants.API.ERROR_SERVER_NOT_RESPONDING;
+                            toastMessage = Constants.API.ERROR_SERVER_NOT_RESPONDING;
 
                         } else {
                             return;
                         }
                     } else if (response.getVolleyError() != null) {
                         VolleyError volleyError = response.getVolleyError();
-                        context = ProfileFragment.this.context;
 
                         // NoConnectionError is tested before NetworkError because it is a
                         // subclass; in the reverse order its branch could never be reached.
                         if (volleyError instanceof TimeoutError) {
-                            pimString = getString(R.string.exception_timeout);
+                            toastMessage = getString(R.string.exception_timeout);
 
                         } else if (volleyError instanceof NoConnectionError) {
                             // A connection failure caused by an unresolvable host gets the
                             // server-connection message. Any other connection failure is reported
                             // as a timeout.
                             if (volleyError.getCause() instanceof UnknownHostException) {
-                                pimString = getString(R.string.exception_server_connection);
+                                toastMessage = getString(R.string.exception_server_connection);
                             } else {
-                                pimString = getString(R.string.exception_timeout);
+                                toastMessage = getString(R.string.exception_timeout);
                             }
 
                         } else if (volleyError instanceof ServerError) {
-                            pimString = getString(R.string.general_error);
+                            toastMessage = getString(R.string.general_error);
 
                         } else if (volleyError instanceof NetworkError) {
-                            pimString = getString(R.string.general_error);
+                            toastMessage = getString(R.string.general_error);
 
                         } else {
-                            pimString = getString(R.string.general_error);
+                            toastMessage = getString(R.string.general_error);
                         }
 
                     } else {
@@ -317,7 +307,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
                     }
                     // Reached only by branches that set a message; every other path returns before
                     // this point.
-                    GeneralUtils.showWarningToast(context, pimString);
+                    GeneralUtils.showWarningToast(context, toastMessage);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -355,8 +345,6 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
         ArrayAdapter<String> stateArrayAdapter =new ArrayAdapter<>(context,android.R.layout.simple_spinner_item,stateList);
         stateArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         state_Spinner.setAdapter(stateArrayAdapter);
-
-        String stateLog = country + " stateIndex :: " + stateList.size();
     }
 
     private void setState_Spinner() {
@@ -395,7 +383,6 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 
             nameTextView.setText(mUserDTO.getUser_first_name() + " " + mUserDTO.getUser_last_name());
             emailTextView.setText(mUserDTO.getUser_email_id());
-            String number = mUserDTO.getUser_contact_no();
             phoneTextView.setText(mUserDTO.getUser_contact_no());
             collegeTextView.setText(mUserDTO.getUser_college_id());
 
@@ -410,10 +397,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
             // and country alone give "Maharashtra, India"; city and country give "Pune, India";
             // country alone gives "India".
             String cityName = mUserDTO.getUser_city()!=null && mUserDTO.getUser_city().length()> 1 ? mUserDTO.getUser_city() + ", ":"";
-            String city_State = mUserDTO.getUser_state()!=null &&  mUserDTO.getUser_state().length() > 1 ? mUserDTO.getUser_state()    :"";
+            String stateName = mUserDTO.getUser_state()!=null &&  mUserDTO.getUser_state().length() > 1 ? mUserDTO.getUser_state()    :"";
             String countryName =mUserDTO.getUser_country()!=null &&  mUserDTO.getUser_country().length() > 1 ? mUserDTO.getUser_country()    :"";
 
-            cityName = city_State.isEmpty() ? cityName.replaceAll(", $", "") : cityName + city_State;
+            cityName = stateName.isEmpty() ? cityName.replaceAll(", $", "") : cityName + stateName;
 
             if(cityName!=null && cityName.length() > 1){
                 if(countryName !=null && countryName.length() > 1){
@@ -513,7 +500,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
                     if(str!=null && str.length() > 10){
                         int len = str.length() - 10;
 
-                        edt_mobile.setText("" + str.substring(len, str.length()));
+                        edt_mobile.setText(str.substring(len));
                         if(str.startsWith("+")){
                             str = str.substring(1, len);
                         }else{
@@ -526,9 +513,6 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
                     }
 
                     user_role = mUserDTO.getUser_role_title();
-                    StringBuilder temp = new StringBuilder();
-                    temp.append(" Role :: ");
-                    temp.append(user_role);
 
                     // Only "Guest" users may pick a new role. For them the role row is shown and
                     // roleChangeRequested makes the save request carry the role.
@@ -548,10 +532,6 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
                             String countryStr = mUserDTO.getUser_country();
                             int index = countryList.indexOf(countryStr);
                             country_Spinner.setSelection(index);
-
-                            StringBuilder stringBuilder = new StringBuilder();
-                            stringBuilder.append(index);
-                            stringBuilder.append(" countryIndex :: ");
                         }else{
                             // All other roles are fixed to country code "91" with the "India"
                             // state list. The code field is locked so the user cannot change it.
@@ -576,10 +556,6 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
                     int index = rolesList.indexOf(role);
                     roleSpinner.setSelection(index);
 
-                    StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append(index);
-                    stringBuilder.append(" :: ");
-                    stringBuilder.append(role);
                     initialDefaultData();
 
                 }
@@ -739,12 +715,6 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
         try {
             String state = mUserDTO.getUser_state();
             int stateIndex = stateList.indexOf(state);
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(state);
-            stringBuilder.append(" stateIndex :: ");
-            stringBuilder.append(stateIndex);
-            stringBuilder.append(" :: ");
-            stringBuilder.append(countrySelectCount);
             if(stateIndex > -1){
                 state_Spinner.setSelection(stateIndex);
             }
@@ -811,9 +781,6 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 
             // hours since the profile was last fetched
             long diff = (currentDate.getTime() - previousDate.getTime()) / (60 * 60 * 1000L);
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append("time diff :: ");
-            stringBuilder.append(diff);
 
             // The profile is refreshed from the server only when more than 5 hours have passed.
             // The timestamp is written only on a successful response in getProfileDetails(), so a
@@ -855,10 +822,6 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
                 String countryStr = mUserDTO.getUser_country();
                 int index = countryList.indexOf(countryStr);
                 country_Spinner.setSelection(index);
-
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append(index);
-                stringBuilder.append(" countryIndex :: ");
             }else{
                 country_Spinner.setEnabled(false);
                 rowCountry.setVisibility(View.GONE);
@@ -883,8 +846,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
                 country = "India";
             }
             // An unknown country yields null, and setStateAdapter() then keeps the old state list.
-            String[] stateList=countriesMap.get(country);
-            setStateAdapter(stateList);
+            String[] countryStates=countriesMap.get(country);
+            setStateAdapter(countryStates);
             // Only the first two country selections after displayProfile() restore the saved
             // state. Later changes made by the user keep whatever state they pick.
             // displayProfile() resets the counter, so cancel or save re-arms the restore.
@@ -969,7 +932,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
             user_gender = maleRadioButton.isChecked() ? "Male" : "Female";
             // State and country come from the last spinner selections. country starts as "India",
             // while state can still be null.
-            sendRegisterRequest(first_name, last_name, contact_no, user_gender, college_name, user_city, state, country);
+            sendUpdateProfileRequest(first_name, last_name, contact_no, user_gender, college_name, user_city, state, country);
 
         }
 

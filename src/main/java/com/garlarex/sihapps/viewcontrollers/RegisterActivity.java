@@ -111,8 +111,7 @@ public class RegisterActivity extends AppCompatActivity implements AdapterView.O
 
             @Override
             protected Boolean doInBackground(Void... voids) {
-                boolean sleep = sleepForOtp();
-                return sleep;
+                return sleepForOtp();
 
             }
 
@@ -158,7 +157,6 @@ public class RegisterActivity extends AppCompatActivity implements AdapterView.O
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Verify", new Message());
         alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Resend OTP", new Message());
         alertDialog.show();
-        final AlertDialog dialog = alertDialog;
 
         Button verifyButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
         Button resendButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
@@ -169,7 +167,7 @@ public class RegisterActivity extends AppCompatActivity implements AdapterView.O
             public void onClick(View view) {
                 if (otpInput != null && !TextUtils.isEmpty(otpInput.getText()) && otpInput.getText().toString().equalsIgnoreCase("123456")) {
                     postNewRegistration();
-                    dialog.dismiss();
+                    alertDialog.dismiss();
                 } else {
                     otpInput.requestFocus();
                     otpInput.setError("Invalid OTP");
@@ -180,7 +178,7 @@ public class RegisterActivity extends AppCompatActivity implements AdapterView.O
         resendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Button btn = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                Button btn = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                 btn.setEnabled(false);
                 Toast.makeText(RegisterActivity.this, "OTP resent.", Toast.LENGTH_SHORT).show();
             }
@@ -189,8 +187,8 @@ public class RegisterActivity extends AppCompatActivity implements AdapterView.O
         CountDownTimer countDownTimer = new CountDownTimer(10000, 1000) {
             @Override
             public void onFinish() {
-                dialog.setMessage("Resend OTP");
-                dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setEnabled(true);
+                alertDialog.setMessage("Resend OTP");
+                alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setEnabled(true);
             }
 
             @Override
@@ -198,7 +196,7 @@ public class RegisterActivity extends AppCompatActivity implements AdapterView.O
 
                 String hms = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished),
                         TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) % TimeUnit.MINUTES.toSeconds(1));
-                dialog.setMessage("Resend OTP after " + hms);
+                alertDialog.setMessage("Resend OTP after " + hms);
 
             }
         };
@@ -497,9 +495,9 @@ public class RegisterActivity extends AppCompatActivity implements AdapterView.O
         // Spinner click listener
         spn_user_role.setOnItemSelectedListener(RegisterActivity.this);
         // Creating adapter for spinner
-        String[] whichRole = list.toArray(new String[list.size()]);
+        String[] roleNames = list.toArray(new String[list.size()]);
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
-                android.R.layout.simple_spinner_item, whichRole);
+                android.R.layout.simple_spinner_item, roleNames);
 
         // Drop down layout style - list view with radio button
         dataAdapter
@@ -713,7 +711,6 @@ public class RegisterActivity extends AppCompatActivity implements AdapterView.O
                 try {
                     ArrayList<String> asList = new ArrayList<>(Arrays.asList(stateNames));
                     String currentState = SIHApp.getInstance().getState();
-                    String stateMessage = "state :: " + currentState;
                     if (currentState != null && asList.contains(currentState)) {
                         state_Spinner.setSelection(asList.indexOf(currentState));
                     } else

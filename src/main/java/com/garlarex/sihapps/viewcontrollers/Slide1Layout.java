@@ -51,9 +51,9 @@ public class Slide1Layout extends LinearLayout {
     private void initializeView() {
         width=SIHApp.getInstance().getScreenWidth();
         // Keeps two thirds of the screen width using integer division. For example, 1080 gives
-        // k=360 and width=720.
-        int k=width/3;
-        width=width-k;
+        // oneThird=360 and width=720.
+        int oneThird=width/3;
+        width=width-oneThird;
         LayoutInflater.from(mContext).inflate(R.layout.welcome_slide1, this, true);
 
         img_organizers =findViewById(R.id.imageOrganizers);
@@ -84,13 +84,11 @@ public class Slide1Layout extends LinearLayout {
         setImageOrganizerPartners();
     }
     public void setImageOrganizerPartners() {
-        String m_mailImage="welcomeOrganizers.png";
-        File file = new File("/data/data/com.garlarex.sihapps/app_Images/JPEG_" + m_mailImage);
+        String imageFileName="welcomeOrganizers.png";
+        File file = new File("/data/data/com.garlarex.sihapps/app_Images/JPEG_" + imageFileName);
         // A copy already on disk is shown directly and no download is made.
         if (file.exists()) {
-            new StringBuilder("file exists :: ").append(width).toString();
             Uri uri = Uri.fromFile(file);
-            String uriMessage = "file uri :: " + uri;
             img_organizers.setImageURI(uri);
             img_organizers.setBackgroundColor(Color.WHITE);
         } else {

@@ -23,13 +23,12 @@ import com.garlarex.sihapps.viewcontrollers.fragments.NotificationFragment;
 public class SplashActivity extends AppCompatActivity {
     public RelativeLayout layoutSplash;
 
-    private void processNotificationMessage(String bundle) {
+    private void processNotificationMessage(String message) {
 
-        Intent intent = new Intent(this, NotificationFragment.class);
         NotificationFragment notificationFragment = new NotificationFragment();
-        Bundle bundle1 = new Bundle();
-        bundle1.putString(Constants.MESSAGE_BUNDLE_PARAM, bundle);
-        notificationFragment.setArguments(bundle1);
+        Bundle args = new Bundle();
+        args.putString(Constants.MESSAGE_BUNDLE_PARAM, message);
+        notificationFragment.setArguments(args);
         // The splash stays open to show the message.
         navigateToFragment(notificationFragment);
 
@@ -54,16 +53,16 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         if(getIntent() != null){
-            Bundle intent =  getIntent().getExtras();
+            Bundle extras =  getIntent().getExtras();
 
-            if(intent != null) {
+            if(extras != null) {
 
                 // getBoolean returns false for a missing key, so only an explicit true takes the
                 // notification path.
-                boolean isNotify = intent.getBoolean(Constants.NOTI_BUNDLE_PARAM);
+                boolean isNotify = extras.getBoolean(Constants.NOTI_BUNDLE_PARAM);
                 if (isNotify) {
-                    String bundle = intent.getString(Constants.MESSAGE_BUNDLE_PARAM);
-                    processNotificationMessage(bundle);
+                    String message = extras.getString(Constants.MESSAGE_BUNDLE_PARAM);
+                    processNotificationMessage(message);
                 }else {
                     startSplash();
                 }

@@ -211,7 +211,6 @@ public class AskQuesFragment extends Fragment {
                             }
                         } else if(response.getVolleyError() != null){
                             Exception exObj  = response.getVolleyError();
-                            String error = "error " + exObj.getMessage();
                             // Order matters here. In Volley, NoConnectionError is a NetworkError,
                             // so it must be tested before the NetworkError branch or its messages
                             // would never show. An error of any other type shows nothing.

@@ -16,7 +16,7 @@ import com.garlarex.sihapps.viewcontrollers.CiscoLayout;
  */
 public class CiscoFragment extends Fragment {
 
-    public View aboutUsView;
+    public View ciscoView;
     public String url = "http://cs.co/SIH2018";
 
     public Context mContext;
@@ -32,8 +32,8 @@ public class CiscoFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        aboutUsView = new CiscoLayout(getActivity());
-        return aboutUsView;
+        ciscoView = new CiscoLayout(getActivity());
+        return ciscoView;
 
     }
 }

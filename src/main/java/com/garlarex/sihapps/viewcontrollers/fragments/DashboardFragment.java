@@ -207,14 +207,14 @@ public class DashboardFragment extends Fragment {
         dashboardView = inflater.inflate(R.layout.fragment_dashboard, container, false);
         initializeView(dashboardView);
 
-        NativeExpressAdView ad1 = (NativeExpressAdView) dashboardView.findViewById(R.id.adView);
-        ad1.setVisibility(View.VISIBLE);
+        NativeExpressAdView adView = (NativeExpressAdView) dashboardView.findViewById(R.id.adView);
+        adView.setVisibility(View.VISIBLE);
         final AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         //Google Advertisement Registered Android Device
         adRequestBuilder.addTestDevice("760442153C4645989231C2809D75B83D");
         adRequestBuilder.addTestDevice("852C48597C437E392C50A5A0AEA778AB");
         AdRequest adRequest = adRequestBuilder.build();
-        ad1.loadAd(adRequest);
+        adView.loadAd(adRequest);
 
         return dashboardView;
     }
@@ -249,9 +249,8 @@ public class DashboardFragment extends Fragment {
             // Assumes each grid cell's root is a RelativeLayout whose first child is the title
             // TextView; any other layout throws ClassCastException.
             View firstChild = ((RelativeLayout) v).getChildAt(0);
-            String titile = ((TextView) firstChild).getText().toString();
             // Kept so getExternalStoragePermission can branch on the last clicked title.
-            itemTitle = titile;
+            itemTitle = ((TextView) firstChild).getText().toString();
             // One NotificationFragment serves the notifications, confirmations and events cases,
             // which differ only in MESSAGE_BUNDLE_PARAM.
             Fragment fragment = new NotificationFragment();

@@ -66,14 +66,14 @@ public class DetailStatFragment extends Fragment implements OnChartValueSelected
      */
     public static DetailStatFragment newInstance(String param1, INDIA_REGION region, TreeMap<String, Integer> stateNameCount, int count, USER_STATISTICS_TYPES statisticsType) {
         ArrayList<String> statesName = new ArrayList(stateNameCount.keySet());
-        ArrayList<Integer> cityCountList = new ArrayList(stateNameCount.values());
+        ArrayList<Integer> stateCountList = new ArrayList(stateNameCount.values());
 
         DetailStatFragment fragment = new DetailStatFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putSerializable(ARG_PARAM2, region);
         args.putStringArrayList(ARG_PARAM3, statesName);
-        args.putIntegerArrayList(ARG_PARAM4, cityCountList);
+        args.putIntegerArrayList(ARG_PARAM4, stateCountList);
         args.putInt(ARG_PARAM5, count);
         args.putSerializable(ARG_PARAM6, statisticsType);
         fragment.setArguments(args);
@@ -146,7 +146,7 @@ public class DetailStatFragment extends Fragment implements OnChartValueSelected
 
             for (int i = 0; i < stateNames.size(); i++) {
                 // Each label gets three leading spaces. Label i belongs to bar i.
-                xVals.add("   " + stateNames.get(i) + "");
+                xVals.add("   " + stateNames.get(i));
 
                 // The bar value is the count and i is its x index. This needs stateCounts to have
                 // at least as many entries as stateNames.
@@ -176,7 +176,6 @@ public class DetailStatFragment extends Fragment implements OnChartValueSelected
         if (getArguments() != null) {
             mParam1 = getArguments().getString(ARG_PARAM1);
             region = (INDIA_REGION) getArguments().getSerializable(ARG_PARAM2);
-            new StringBuilder("Size :: ").append(region).toString();
             stateNames = getArguments().getStringArrayList(ARG_PARAM3);
             try {
                 // Shorten the long island name so it fits as a chart label
@@ -191,8 +190,6 @@ public class DetailStatFragment extends Fragment implements OnChartValueSelected
             stateCounts = getArguments().getIntegerArrayList(ARG_PARAM4);
             count = getArguments().getInt(ARG_PARAM5);
             statisticsType = (USER_STATISTICS_TYPES) getArguments().getSerializable(ARG_PARAM6);
-
-            new StringBuilder("newInstance Size :: ").append(stateNames.size()).toString();
         }
     }
 

@@ -60,7 +60,7 @@ import org.json.JSONObject;
 public class NotificationFragment extends Fragment implements View.OnClickListener {
 
     public RecyclerView rv_notification;
-    public TextView rv_notification_nv;
+    public TextView tv_notification_not_available;
     public ArrayList<NotificationDTO> notificationList;
     public NotificationListAdaptor listAdaptor;
     public UserDTO userDTO;
@@ -97,8 +97,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
                              @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_notification, container, false);
 
-        final SIHEnums.NOTIFICATION_TYPES type;
-        type = getNotificationType(title);
+        final SIHEnums.NOTIFICATION_TYPES type = getNotificationType(title);
 
         initializeView(type, rootView, title);
 
@@ -141,7 +140,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
         // An adaptor that is missing or has no rows shows the "not available" text. This only ever
         // hides the list; nothing here makes it visible again.
         if (listAdaptor == null || !(listAdaptor.getItemCount() > 0)) {
-            rv_notification_nv.setVisibility(View.VISIBLE);
+            tv_notification_not_available.setVisibility(View.VISIBLE);
             rv_notification.setVisibility(View.GONE);
         }
     }
@@ -153,7 +152,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
     public void initializeView(SIHEnums.NOTIFICATION_TYPES type, View rootView, final String title) {
 
         rv_notification = rootView.findViewById(R.id.rv_notifications);
-        rv_notification_nv = rootView.findViewById(R.id.rv_notifications_not_available);
+        tv_notification_not_available = rootView.findViewById(R.id.rv_notifications_not_available);
 
         Toolbar toolb = rootView.findViewById(R.id.toolbar);
         // The layout's own toolbar is hidden; the title is set on the activity in onCreate
@@ -187,10 +186,10 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
 
 
     /**
-     * The parameter named context is the fragment itself; the dialog is built from it.
+     * The parameter named fragment is the calling fragment itself; the dialog is built from it.
      */
-    public static void openNotificationDetail(final NotificationFragment context, final NotificationDTO notification, String title) {
-        context.shownotificationDetailDialog(notification, title);
+    public static void openNotificationDetail(final NotificationFragment fragment, final NotificationDTO notification, String title) {
+        fragment.shownotificationDetailDialog(notification, title);
     }
 
     /**
@@ -198,8 +197,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
      * shows.
      */
     private void shownotificationDetailDialog(final NotificationDTO notification, String title) {
-        final Dialog dialog;
-        dialog = new Dialog(getContext());
+        final Dialog dialog = new Dialog(getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_notification_detail);
 
@@ -297,11 +295,8 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
                     tv_time_label.setVisibility(View.VISIBLE);
                     tv_event_time.setVisibility(View.VISIBLE);
 
-                    String eventTime = null;
-                    eventTime = GeneralUtils.getMillisecondsToDateTimeString(notification.getEvent_notification_time(), Constants.DD_MMM_YYYY_HH_MM_A_FORMAT);
+                    String eventTime = GeneralUtils.getMillisecondsToDateTimeString(notification.getEvent_notification_time(), Constants.DD_MMM_YYYY_HH_MM_A_FORMAT);
                     tv_event_time.setText(eventTime);
-
-                    final TextView addToCalender = tv_add_calendar;
 
                     // The event time is in epoch milliseconds. Once it is in the past the calendar
                     // link becomes INVISIBLE, which keeps its space in the layout, and it receives
@@ -310,23 +305,23 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
                     long today = System.currentTimeMillis();
 
                     if (today > date.getTime()) {
-                        addToCalender.setVisibility(View.INVISIBLE);
+                        tv_add_calendar.setVisibility(View.INVISIBLE);
                     } else {
                         String label = "";
-                        addToCalender.setVisibility(View.VISIBLE);
+                        tv_add_calendar.setVisibility(View.VISIBLE);
                         // The label follows the stored flag, so a reminder added earlier is shown
                         // as already added.
                         if (notification.isEventAddedCalender()) {
-                            addToCalender.setVisibility(View.VISIBLE);
+                            tv_add_calendar.setVisibility(View.VISIBLE);
                             label = getResources().getString(R.string.reminder_added_calendar);
                         } else {
-                            addToCalender.setVisibility(View.VISIBLE);
+                            tv_add_calendar.setVisibility(View.VISIBLE);
                             label = getResources().getString(R.string.add_reminder_to_calendar);
                         }
-                        addToCalender.setText(label);
+                        tv_add_calendar.setText(label);
                     }
 
-                    addToCalender.setOnClickListener(new View.OnClickListener() {
+                    tv_add_calendar.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // From Android M (API 23) WRITE_CALENDAR is a runtime permission. When
@@ -335,10 +330,10 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
                             // tap again after granting.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if (checkPermissions(42, Manifest.permission.WRITE_CALENDAR)){
-                                    addedInCalender(notification, date, addToCalender);
+                                    addedInCalender(notification, date, tv_add_calendar);
                                 }
                             } else {
-                                addedInCalender(notification, date, addToCalender);
+                                addedInCalender(notification, date, tv_add_calendar);
                             }
 
                         }
@@ -470,35 +465,32 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
             e.printStackTrace();
         }
 
-        HashMap<String, String> paramsMap = new HashMap<>();
-        paramsMap.put("Content-Type", "application/json");
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
 
         VolleyRequest volleyRequest = new VolleyRequest(Request.Method.POST);
         volleyRequest.setRequestTAG(Constants.API.UPDATE_CONFIRMSTATUS);
-        StringBuilder builder = new StringBuilder().append(Constants.API.BASE_URL);
-        builder.append(Constants.API.UPDATE_CONFIRMSTATUS);
-
-        volleyRequest.setRequestUrl(builder.toString());
+        volleyRequest.setRequestUrl(Constants.API.BASE_URL + Constants.API.UPDATE_CONFIRMSTATUS);
         volleyRequest.setRequestBody(jsonObject.toString());
-        volleyRequest.setHeaderParameters(paramsMap);
+        volleyRequest.setHeaderParameters(headers);
 
         VollyServices.getInstance().execAsyncMethod(getActivity(), new IVolleyCallback() {
             @Override
             public void volleyResponse(VolleyResponse response) {
                 try {
-                    JSONObject data = response.getJsonObjectResponse();
-                    if (data != null) {
+                    JSONObject responseJson = response.getJsonObjectResponse();
+                    if (responseJson != null) {
                         // A "data" key is the only success signal. Only then are the confirm
                         // status and reply stored in memory and in the database, so a failed reply
                         // leaves the options to be offered again on the next open.
-                        if (data.has("data")) {
-                            JSONObject dataObject = data.getJSONObject("data");
+                        if (responseJson.has("data")) {
+                            JSONObject dataObject = responseJson.getJSONObject("data");
                             notificationDTO.setConfirm_status(true);
                             notificationDTO.setConfirmation_replay(replay);
                             new NotificationDAO().updateConfirmStatusByNotificationId(true, notificationDTO.getNotifications_id(), replay);
                             GeneralUtils.showWarningToast(getActivity(), Constants.API.REPLY_SUCCESS);
-                        } else if (data.has(Constants.KEYS.KEY_STATUS) && data.has(Constants.KEYS.KEY_ERROR_MESSAGE)) {
-                            int status = data.getInt(Constants.KEYS.KEY_STATUS);
+                        } else if (responseJson.has(Constants.KEYS.KEY_STATUS) && responseJson.has(Constants.KEYS.KEY_ERROR_MESSAGE)) {
+                            int status = responseJson.getInt(Constants.KEYS.KEY_STATUS);
                             // Only 500 shows a message; 401 and any other status end silently.
                             switch (status) {
                                 case 401:
@@ -510,18 +502,16 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
                         }
                     } else if (response.getVolleyError() != null) {
                         Exception error = response.getVolleyError();
-                        String errorMessage = "error " + error.getMessage();
                         // Volley's NoConnectionError is a subclass of NetworkError, so it must be
                         // tested before the NetworkError branch, or every connection failure would
                         // fall through to the general error message.
                         if (error instanceof TimeoutError) {
                             GeneralUtils.showWarningToast(getActivity(), getString(R.string.exception_timeout));
                         } else if (error instanceof NoConnectionError) {
-                            NoConnectionError networkError = (NoConnectionError) error;
                             // A NoConnectionError caused by UnknownHostException gets the
                             // server-connection message; every other cause is reported with the
                             // timeout message.
-                            if (networkError.getCause() instanceof UnknownHostException) {
+                            if (error.getCause() instanceof UnknownHostException) {
                                 GeneralUtils.showWarningToast(getActivity(), getString(R.string.exception_server_connection));
                             } else {
                                 GeneralUtils.showWarningToast(getActivity(), getString(R.string.exception_timeout));
@@ -574,31 +564,28 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
             e.printStackTrace();
         }
 
-        HashMap<String, String> paramsMap = new HashMap<>();
-        paramsMap.put("Content-Type", "application/json");
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
 
         VolleyRequest volleyRequest = new VolleyRequest(Request.Method.POST);
         volleyRequest.setRequestTAG(Constants.API.UPDATE_NOTIFICATION);
-        StringBuilder builder = new StringBuilder().append(Constants.API.BASE_URL);
-        builder.append(Constants.API.UPDATE_NOTIFICATION);
-
-        volleyRequest.setRequestUrl(builder.toString());
+        volleyRequest.setRequestUrl(Constants.API.BASE_URL + Constants.API.UPDATE_NOTIFICATION);
         volleyRequest.setRequestBody(jsonObject.toString());
-        volleyRequest.setHeaderParameters(paramsMap);
+        volleyRequest.setHeaderParameters(headers);
 
         VollyServices.getInstance().execBackgroundAsyncMethod(getActivity(), new IVolleyCallback() {
             @Override
             public void volleyResponse(VolleyResponse response) {
                 try {
-                    JSONObject data = response.getJsonObjectResponse();
-                    if (data != null) {
+                    JSONObject responseJson = response.getJsonObjectResponse();
+                    if (responseJson != null) {
 
-                        if (data.has("data")) {
-                            data.getJSONObject("data");
+                        if (responseJson.has("data")) {
+                            responseJson.getJSONObject("data");
 
-                        } else if (data.has(Constants.KEYS.KEY_STATUS) && data.has(Constants.KEYS.KEY_ERROR_MESSAGE)) {
-                            data.getInt(Constants.KEYS.KEY_STATUS);
-                            data.optString(Constants.KEYS.KEY_ERROR_MESSAGE);
+                        } else if (responseJson.has(Constants.KEYS.KEY_STATUS) && responseJson.has(Constants.KEYS.KEY_ERROR_MESSAGE)) {
+                            responseJson.getInt(Constants.KEYS.KEY_STATUS);
+                            responseJson.optString(Constants.KEYS.KEY_ERROR_MESSAGE);
                         }
                     } else if (response.getVolleyError() != null) {
                         VolleyError error = response.getVolleyError();

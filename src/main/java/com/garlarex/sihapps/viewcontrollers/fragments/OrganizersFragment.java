@@ -140,7 +140,6 @@ public class OrganizersFragment extends Fragment {
         File file = new File("/data/data/com.garlarex.sihapps/app_Images/JPEG_comm_partners.png");
         if(file.exists()) {
             Uri uri = Uri.fromFile(file);
-            String uriMessage = "file uri :: " + uri;
 
             imageCommPartners.setImageURI(uri);
             imageCommPartners.setBackgroundColor(Color.WHITE);
@@ -210,7 +209,6 @@ public class OrganizersFragment extends Fragment {
         File file = new File("/data/data/com.garlarex.sihapps/app_Images/JPEG_partners.png");
         if(file.exists()) {
             Uri uri = Uri.fromFile(file);
-            String uriMessage = "file uri :: " + uri;
             imagePartners.setImageURI(uri);
         }else {
             String image_url = Constants.API.BASE_URL + Constants.API.GET_ORGANIZER_IMAGE_URL + imageFolderPath + "/partners.png";

@@ -15,7 +15,7 @@ import com.garlarex.sihapps.R;
  */
 public class QuickLinkFragment extends Fragment {
 
-    public View faqView;
+    public View quickLinkView;
 
 
     @Override
@@ -27,7 +27,7 @@ public class QuickLinkFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        faqView = inflater.inflate(R.layout.fragment_quick_link, container, false);
-        return faqView;
+        quickLinkView = inflater.inflate(R.layout.fragment_quick_link, container, false);
+        return quickLinkView;
     }
 }

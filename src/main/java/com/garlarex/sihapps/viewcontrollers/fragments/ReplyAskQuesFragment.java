@@ -186,7 +186,6 @@ public class ReplyAskQuesFragment extends Fragment {
                             // Map the network error type to a warning message
                             if (resp.getVolleyError() != null) {
                                 Exception error = resp.getVolleyError();
-                                String errorMessage = "error " + error.getMessage();
                                 // In Volley, NoConnectionError is a subclass of NetworkError, so
                                 // it must be tested before the NetworkError branch. Any other
                                 // error type, such as AuthFailureError or ParseError, shows no

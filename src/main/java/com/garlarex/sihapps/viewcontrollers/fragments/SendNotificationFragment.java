@@ -127,14 +127,14 @@ public class SendNotificationFragment extends Fragment implements View.OnClickLi
      * original text, so the label itself keeps its colour.
      */
     private void onAddingRedStar(TextView txtLabel) {
-        final String right_arrow = " ";
-        String firstName = (String) txtLabel.getText();
+        final String separator = " ";
+        String labelText = (String) txtLabel.getText();
         String starSymbol = "*";
         // Append a red star to the label text
-        String admission = firstName + right_arrow + starSymbol;
-        SpannableStringBuilder admissionSpan = new SpannableStringBuilder(admission);
-        admissionSpan.setSpan(new ForegroundColorSpan(Color.RED), firstName.length(), admissionSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        txtLabel.setText(admissionSpan);
+        String starredText = labelText + separator + starSymbol;
+        SpannableStringBuilder starredSpan = new SpannableStringBuilder(starredText);
+        starredSpan.setSpan(new ForegroundColorSpan(Color.RED), labelText.length(), starredSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        txtLabel.setText(starredSpan);
     }
 
     private void selectImage() {
@@ -187,7 +187,7 @@ public class SendNotificationFragment extends Fragment implements View.OnClickLi
             map.put("filename", imageName);
             map.put("imageType", isPNG ? "png" : "jpg");
             map.put("user_id", SharedPreferenceUtil.getInstance().getPrefUserId() + "");
-            map.put("notification_to", notification_to + "");
+            map.put("notification_to", notification_to);
             map.put("body", body);
             map.put("title", title);
             map.put("icon", spn_notification_type.getSelectedItem().toString());
@@ -324,18 +324,16 @@ public class SendNotificationFragment extends Fragment implements View.OnClickLi
                     Toast.makeText(getActivity(), "Data Parse issue", Toast.LENGTH_SHORT).show();
                 }
 
-                HashMap<String, String> map = new HashMap<String, String>();
-                map.put("Content-Type", "application/json");
+                HashMap<String, String> headers = new HashMap<String, String>();
+                headers.put("Content-Type", "application/json");
 
 
                 VolleyRequest volleyRequest = new VolleyRequest(Request.Method.POST);
                 volleyRequest.setRequestTAG(Constants.API.POST_SEND_NOTIFICATION);
-                StringBuilder requestUrl = new StringBuilder();
-                requestUrl.append(Constants.API.BASE_URL).append(Constants.API.POST_SEND_NOTIFICATION);
-                volleyRequest.setRequestUrl(requestUrl.toString());
+                volleyRequest.setRequestUrl(Constants.API.BASE_URL + Constants.API.POST_SEND_NOTIFICATION);
 
                 volleyRequest.setRequestBody(jsonObject.toString());
-                volleyRequest.setHeaderParameters(map);
+                volleyRequest.setHeaderParameters(headers);
                 VollyServices.getInstance().getJsonObjectRequest(getActivity(), new IVolleyCallback() {
                     @Override
                     public void volleyResponse(VolleyResponse result) {
@@ -358,9 +356,6 @@ public class SendNotificationFragment extends Fragment implements View.OnClickLi
                             edt_title.setText("");
                         } else if (result.getVolleyError() != null) {
                             Exception volleyError = result.getVolleyError();
-                            StringBuilder logMessage = new StringBuilder("error ");
-                            logMessage.append(volleyError.getMessage());
-                            String errorMsg = logMessage.toString();
                             if (volleyError instanceof TimeoutError) {
                                 notificationMessage = getString(R.string.exception_timeout);
                             } else if (volleyError instanceof NoConnectionError) {
@@ -476,12 +471,9 @@ public class SendNotificationFragment extends Fragment implements View.OnClickLi
     private void setupConfirmationGroupView() {
         layout_confirmation_groups.removeAllViews();
 
-        float scaleFactor = SIHApp.getInstance().getScaleFactor();
-
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         layoutParams.weight = 1;
-        int top = (int) (4 * SIHApp.getInstance().getScaleFactor());
 
         int count = confirmMsgList.size();
         // Every rebuild starts all confirmations as checked, so earlier unchecks are not kept when
@@ -579,16 +571,13 @@ public class SendNotificationFragment extends Fragment implements View.OnClickLi
     }
 
     private void uploadPhoto(final Map<String, String> map, final String fileName_) {
-        Context context = getActivity();
-        final ProgressDialog dialog = ProgressDialog.show(context, "Uploading...", "Please wait...", false, false);
-        String postBody = Constants.API.BASE_URL + Constants.API.POST_SEND_NOTIFICATION;
+        final ProgressDialog dialog = ProgressDialog.show(getActivity(), "Uploading...", "Please wait...", false, false);
+        String url = Constants.API.BASE_URL + Constants.API.POST_SEND_NOTIFICATION;
 
-        VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, postBody,
+        VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, url,
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
-
-                        String resultResponse = new String(response.data);
 
                         try {
                             if (dialog != null) {
@@ -802,15 +791,15 @@ public class SendNotificationFragment extends Fragment implements View.OnClickLi
      */
     public static Bitmap getThumbnail(ContentResolver cr, String path) {
 
-        Cursor ca = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=?", new String[]{path}, null);
-        if (ca != null && ca.moveToFirst()) {
-            int id = ca.getInt(ca.getColumnIndex(MediaStore.Images.Media._ID));
-            ca.close();
+        Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=?", new String[]{path}, null);
+        if (cursor != null && cursor.moveToFirst()) {
+            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+            cursor.close();
             return MediaStore.Images.Thumbnails.getThumbnail(cr, id, MediaStore.Images.Thumbnails.MICRO_KIND, null);
         }
 
-        if (ca != null) {
-            ca.close();
+        if (cursor != null) {
+            cursor.close();
         }
         return null;
     }
@@ -856,13 +845,11 @@ public class SendNotificationFragment extends Fragment implements View.OnClickLi
 
             }
         }
-        String l = "inSampleSize = " + inSampleSize;
         return inSampleSize <= 4 ? inSampleSize : 4;
     }
 
     public Bitmap loadPreviewBitmap(Uri selectedImageUri) {
         File image = new File(selectedImageUri.getPath());
-        new StringBuilder("getPreview = ").append(image.getAbsolutePath()).toString();
         // Target preview edge in pixels. For example, a scale factor of 2 gives 400.
         final int PHOTO_SIZE = (int) (SIHApp.getInstance().getScaleFactor() * 200.0f);
 
@@ -880,27 +867,18 @@ public class SendNotificationFragment extends Fragment implements View.OnClickLi
         if ((options.outWidth == -1) || (options.outHeight == -1))
             return null;
 
-        String n = "originalSize = " + (options.outHeight > options.outWidth ? options.outHeight
-                : options.outWidth) + " : " + options.outWidth + "h : " + options.outHeight;
         BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
         int scale = calculateInSampleSize(options, PHOTO_SIZE, PHOTO_SIZE);
-        String m = "sampleSize = " + scale;
 
         decodeOptions.inSampleSize = scale;
 
-        Bitmap bitmap = BitmapFactory.decodeFile(image.getPath(), decodeOptions);
-
-        return bitmap;
+        return BitmapFactory.decodeFile(image.getPath(), decodeOptions);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-
-        String res = "Result code = " + resultCode;
-        String req = "Request code = " + requestCode;
-        String inte = "intent = " + data;
 
         if ((requestCode == CAMERA_ACTIVITY || requestCode == PICKER_ACTIVITY) && resultCode == Activity.RESULT_OK) {
             Bitmap photoBmp = null;
@@ -912,7 +890,6 @@ public class SendNotificationFragment extends Fragment implements View.OnClickLi
                     // bitmap is used only when the camera returns one; it is sent under TMP_FILE.
                     if (data != null && (bundle = data.getExtras()) != null
                             && (photoBitmap = (Bitmap) bundle.get("data")) != null) {
-                        String msgD = "Bundle = " + bundle;
                         photoBmp = (Bitmap) bundle.get("data");
                         imageDisplayName = TMP_FILE;
                     } else {
@@ -921,9 +898,6 @@ public class SendNotificationFragment extends Fragment implements View.OnClickLi
                         // and getting the result.
                         File f = new File(Environment
                                 .getExternalStorageDirectory(), TMP_FILE);
-                        String s = "Path = "
-                                + Environment.getExternalStorageDirectory();
-                        String s1 = "AbsolutePath = " + f.getAbsolutePath();
 
                         imageDisplayName = TMP_FILE;
                         // TMP_FILE always ends in ".jpg" here, so a captured photo is sent with
@@ -937,7 +911,7 @@ public class SendNotificationFragment extends Fragment implements View.OnClickLi
                     // Picker results under content: are resolved through MediaStore for the path,
                     // MIME type and display name. Other URIs are treated as plain file paths.
                     Uri selectedUri = data.getData();
-                    String str = selectedUri.toString();
+                    String uriString = selectedUri.toString();
 
                     if (selectedUri.toString().contains("content:")) {
 
@@ -961,17 +935,10 @@ public class SendNotificationFragment extends Fragment implements View.OnClickLi
                             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                             int pathColumn = cursor.getColumnIndex(ABSOLUTE_PATH);
                             int mimeTypeColumn = cursor.getColumnIndex(MIME_TYPE);
-                            int orientationColumn = cursor.getColumnIndex(ORIENTATION);
                             int displayNameColumn = cursor.getColumnIndex(DISPLAY_NAME);
-                            int bucketNameColumn = cursor.getColumnIndex(BUCKET_NAME);
 
 
                             selectedPath = cursor.getString(pathColumn);
-                            String orientation = "orientation = " + cursor.getString(orientationColumn);
-                            String data_ = "data = " + cursor.getString(pathColumn);
-                            String mime = "mime/type = " + cursor.getString(mimeTypeColumn);
-                            String display = "displayName = " + cursor.getString(displayNameColumn);
-                            String selPath = "selectedPath = " + selectedPath;
 
 
                             imageDisplayName = cursor.getString(displayNameColumn);
@@ -991,8 +958,8 @@ public class SendNotificationFragment extends Fragment implements View.OnClickLi
                     } else {
 
                         // The scheme is stripped so the rest can be used as a file path.
-                        str = str.replace("file://", "");
-                        File file = new File(str);
+                        uriString = uriString.replace("file://", "");
+                        File file = new File(uriString);
                         photoBmp = loadPreviewBitmap(Uri.fromFile(file));
                     }
                 }
@@ -1003,7 +970,6 @@ public class SendNotificationFragment extends Fragment implements View.OnClickLi
                 int width = photoBmp.getWidth();
                 int height = photoBmp.getHeight();
 
-                String thumb = "thumbnail = " + width + " * " + height;
                 float scaleWidth = 1;
                 float scaleHeight = 1;
                 if (width > height) {
@@ -1106,14 +1072,13 @@ public class SendNotificationFragment extends Fragment implements View.OnClickLi
                     public void onDateSet(DatePicker view, int selectedyear, int selectedmonth, int selectedday) {
                         try {
                             // selectedmonth is zero-based, so one is added before parsing.
-                            Date date1 = new SimpleDateFormat("dd/MM/yyyy").parse(selectedday + "/" + (selectedmonth + 1) + "/" + selectedyear);
-                            String date = new SimpleDateFormat("dd MMM, yyyy").format(date1).toString();
+                            Date selectedDate = new SimpleDateFormat("dd/MM/yyyy").parse(selectedday + "/" + (selectedmonth + 1) + "/" + selectedyear);
+                            String date = new SimpleDateFormat("dd MMM, yyyy").format(selectedDate);
                             edt_date.setText(date + " ");
                             Date currentDate = new Date();
-                            int i = date1.compareTo(currentDate);
                             // isTodayDate switches the future-time check in validateData on or
                             // off.
-                            isTodayDate = currentDate.getDate() == date1.getDate() && currentDate.getMonth() == date1.getMonth() && currentDate.getYear() == date1.getYear();
+                            isTodayDate = currentDate.getDate() == selectedDate.getDate() && currentDate.getMonth() == selectedDate.getMonth() && currentDate.getYear() == selectedDate.getYear();
                         } catch (Exception ee) {
                             ee.printStackTrace();
                         }
@@ -1213,7 +1178,6 @@ public class SendNotificationFragment extends Fragment implements View.OnClickLi
 
         if (requestCode == CAMERA_REQUEST_PERMISSIONS) {
             for (int i = 0; i < grantResults.length; i++) {
-                new StringBuilder("onRequestesponse:  :: ").append(permissions[i]).append(" :: ").append(grantResults[i]).toString();
                 if (Manifest.permission.CAMERA.equalsIgnoreCase(permissions[i]) || Manifest.permission.READ_EXTERNAL_STORAGE.equalsIgnoreCase(permissions[i])) {
                     selectImage();
                 }
@@ -1241,7 +1205,7 @@ public class SendNotificationFragment extends Fragment implements View.OnClickLi
                 // A confirmation must be longer than one character.
                 if (message.length() > 1) {
                     GeneralUtils.hideKeyboard(getContext());
-                    GeneralUtils.showWarningToast(getContext(), message + "");
+                    GeneralUtils.showWarningToast(getContext(), message);
                     confirmMsgList.add(message);
                     // The whole confirmation view is rebuilt from confirmMsgList after each
                     // addition.
@@ -1270,7 +1234,6 @@ public class SendNotificationFragment extends Fragment implements View.OnClickLi
      */
     public void uncheckbox(int cbId, boolean checked) {
         int childCount = layout_notification_groups.getChildCount();
-        int groupCount = notificationGroupList.size();
         for (int c = 0; c < childCount; c++) {
             try {
                 LinearLayout linearLayout = (LinearLayout) layout_notification_groups.getChildAt(c);

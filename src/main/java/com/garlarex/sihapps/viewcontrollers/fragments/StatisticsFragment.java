@@ -85,8 +85,8 @@ public class StatisticsFragment extends Fragment implements OnChartValueSelected
         // Required empty public constructor
     }
 
-    private SpannableString generateCenterSpannableText(int type) {
-        SpannableString s = new SpannableString("Registered User \n "+type);
+    private SpannableString generateCenterSpannableText(int userCount) {
+        SpannableString s = new SpannableString("Registered User \n "+userCount);
         // The offsets depend on the fixed prefix "Registered User \n ". Here 0..11 covers
         // "Registered " and 15..end covers the line break and the number, so editing the prefix
         // text shifts what gets styled.
@@ -134,10 +134,8 @@ public class StatisticsFragment extends Fragment implements OnChartValueSelected
         reqObj.setRequestTAG(Constants.API.GET_STATICS);
 
 
-        StringBuilder url = new StringBuilder().append(Constants.API.BASE_URL).append(Constants.API.GET_STATICS);
-        reqObj.setRequestUrl(url.toString());
-        VollyServices volleyServices = VollyServices.getInstance();
-        volleyServices.execAsyncMethod(getActivity(), new IVolleyCallback() {
+        reqObj.setRequestUrl(Constants.API.BASE_URL + Constants.API.GET_STATICS);
+        VollyServices.getInstance().execAsyncMethod(getActivity(), new IVolleyCallback() {
             @Override
             public void volleyResponse(VolleyResponse response) {
                 try {
@@ -158,15 +156,6 @@ public class StatisticsFragment extends Fragment implements OnChartValueSelected
                             ciscoCount = object.optInt("registercount");
                             installCount = object.optInt("appinstallations");
                             uninstallCount = object.optInt("uninstallcount");
-
-                            new StringBuilder("cisco :: ").append(ciscoCount)
-                                    .append(" student:: ").append(studentCount)
-                                    .append("mentor:: ").append(mentorCount)
-                                    .append("spoc:: ").append(spocCount)
-                                    .append("ministryCount:: ").append(ministryCount)
-                                    .append("evalutaor:: ").append(evalutaorCount)
-                                    .append("guest:: ").append(guestCount)
-                                    .append("student17:: ").append(student17Count).toString();
 
 
                             // An absent array gives null, and parseJsonData turns that into an
@@ -223,7 +212,7 @@ public class StatisticsFragment extends Fragment implements OnChartValueSelected
 
 
 
-    public void initializeAppPieChart(int type,int type2){
+    public void initializeAppPieChart(int installs,int uninstalls){
         // This looks up the view again each time, so it works both from the response callback and
         // on view restore.
         appPieChart = (PieChart) (PieChart) rootView.findViewById(R.id.appInstalltionpiechart);
@@ -233,8 +222,8 @@ public class StatisticsFragment extends Fragment implements OnChartValueSelected
         ArrayList<Entry> yvals1 = new ArrayList<Entry>();
         // In this chart API, the second Entry argument is the x index and must match the position
         // of the label in xVals.
-        yvals1.add(new Entry(type, 0));
-        yvals1.add(new Entry(type2, 1));
+        yvals1.add(new Entry(installs, 0));
+        yvals1.add(new Entry(uninstalls, 1));
         PieDataSet dataSet = new PieDataSet(yvals1, " Results");
 
         ArrayList<String> xVals = new ArrayList<String>();
@@ -323,13 +312,11 @@ public class StatisticsFragment extends Fragment implements OnChartValueSelected
         // A bundle captured in onDestroyView takes priority over the one handed in by the system.
         if (savedInstanceState != null && savedState == null) {
             savedState = savedInstanceState.getBundle(SAVED_BUNDLE_TAG);
-            new StringBuilder("onState null :: ").append(studentCount).toString();
         }
         // This redraws both charts without a new request. studentCount comes from the bundle, and
         // the other counts are still held by the retained instance.
         if (savedState != null) {
             this.studentCount = savedState.getInt("Student");
-            new StringBuilder("onState :: ").append(studentCount).toString();
             setDataInPieChart();
             initializeAppPieChart(installCount,uninstallCount);
         }
@@ -368,7 +355,6 @@ public class StatisticsFragment extends Fragment implements OnChartValueSelected
         outState.putBundle(SAVED_BUNDLE_TAG, createdStateInDestroyView ? savedState : saveState());
         createdStateInDestroyView = false;
         super.onSaveInstanceState(outState);
-        new StringBuilder("onSaveInstanceState :: ").append(studentCount).toString();
 
 
     }
@@ -378,8 +364,6 @@ public class StatisticsFragment extends Fragment implements OnChartValueSelected
     public void onValueSelected(Entry e, int dataSetIndex, Highlight h) {
         if (e == null)
             return;
-        new StringBuilder("Value: ").append(e.getVal()).append(", xIndex: ")
-                .append(e.getXIndex()).append(", DataSet index: ").append(dataSetIndex).toString();
         // The x index of the selected slice chooses which per-state map and count are handed to
         // the detail screen.
         switch (e.getXIndex()){
@@ -388,41 +372,41 @@ public class StatisticsFragment extends Fragment implements OnChartValueSelected
                     // TreeMap and parseJsonData always returns one. Case 0 uses this fragment's
                     // navigateToFragment, while the other cases cast the activity to HomeActivity.
                     navigateToFragment(DetailStatFragment.newInstance("Organizers", SIHEnums.INDIA_REGION.CENTRAL
-                            , (TreeMap<String, Integer>) studentStates, (int) (studentCount), SIHEnums.USER_STATISTICS_TYPES.STUDENT), true);
+                            , (TreeMap<String, Integer>) studentStates, studentCount, SIHEnums.USER_STATISTICS_TYPES.STUDENT), true);
                 break;
             case 5:
                 ((HomeActivity) getActivity()).navigateToFragment(DetailStatFragment.newInstance("Organizers", SIHEnums.INDIA_REGION.EAST
-                        , (TreeMap<String, Integer>) guestStates, (int) (guestCount), SIHEnums.USER_STATISTICS_TYPES.GUEST), true);
+                        , (TreeMap<String, Integer>) guestStates, guestCount, SIHEnums.USER_STATISTICS_TYPES.GUEST), true);
                 break;
             case 1:
                 ((HomeActivity) getActivity()).navigateToFragment(DetailStatFragment.newInstance("Organizers", SIHEnums.INDIA_REGION.SOUTH
-                       , (TreeMap<String, Integer>) spocStates, (int) (spocCount), SIHEnums.USER_STATISTICS_TYPES.SPOC), true);
+                       , (TreeMap<String, Integer>) spocStates, spocCount, SIHEnums.USER_STATISTICS_TYPES.SPOC), true);
 
                 break;
             case 2:
                 ((HomeActivity) getActivity()).navigateToFragment(DetailStatFragment.newInstance("Organizers", SIHEnums.INDIA_REGION.SOUTH
-                       , (TreeMap<String, Integer>) evaluatorStates, (int) (evalutaorCount), SIHEnums.USER_STATISTICS_TYPES.EVALUATOR), true);
+                       , (TreeMap<String, Integer>) evaluatorStates, evalutaorCount, SIHEnums.USER_STATISTICS_TYPES.EVALUATOR), true);
 
                 break;
             case 3:
                 ((HomeActivity) getActivity()).navigateToFragment(DetailStatFragment.newInstance("Organizers", SIHEnums.INDIA_REGION.SOUTH
-                       , (TreeMap<String, Integer>) mentorStates, (int) (mentorCount), SIHEnums.USER_STATISTICS_TYPES.MENTOR), true);
+                       , (TreeMap<String, Integer>) mentorStates, mentorCount, SIHEnums.USER_STATISTICS_TYPES.MENTOR), true);
 
                 break;
             case 4:
                 ((HomeActivity) getActivity()).navigateToFragment(DetailStatFragment.newInstance("Organizers", SIHEnums.INDIA_REGION.SOUTH
-                       , (TreeMap<String, Integer>) ministryStates, (int) (ministryCount), SIHEnums.USER_STATISTICS_TYPES.MINISTRY), true);
+                       , (TreeMap<String, Integer>) ministryStates, ministryCount, SIHEnums.USER_STATISTICS_TYPES.MINISTRY), true);
                 break;
             case 6:
                 ((HomeActivity) getActivity()).navigateToFragment(DetailStatFragment.newInstance("Organizers", SIHEnums.INDIA_REGION.SOUTH
-                     , (TreeMap<String, Integer>) student17States, (int) (student17Count), SIHEnums.USER_STATISTICS_TYPES.STUDENT17), true);
+                     , (TreeMap<String, Integer>) student17States, student17Count, SIHEnums.USER_STATISTICS_TYPES.STUDENT17), true);
                 break;
         }
         
     }
 
     public Map<String, Integer> parseJsonData(JSONArray jsonArray,SIHEnums.USER_STATISTICS_TYPES type){
-        Map<String, Integer> myMap  = new TreeMap<>();
+        Map<String, Integer> stateCounts  = new TreeMap<>();
         if (jsonArray != null){
             try {
                 int len = jsonArray.length();
@@ -432,7 +416,7 @@ public class StatisticsFragment extends Fragment implements OnChartValueSelected
                     // follows is caught below, and the map keeps only the entries parsed before
                     // that element.
                     JSONObject object = jsonArray.optJSONObject(i);
-                    String userStates = object.optString("user_state");
+                    String stateName = object.optString("user_state");
                     // The count stays 0 when the count field is missing or is not a number.
                     int count = 0;
                         switch (type){
@@ -450,7 +434,7 @@ public class StatisticsFragment extends Fragment implements OnChartValueSelected
                                 break;
                             case EVALUATOR:
                                 // Evaluators are keyed by country instead of state.
-                                userStates = object.optString("user_country");
+                                stateName = object.optString("user_country");
                                 count = object.optInt("evaluator_count");
                                 break;
                             case GUEST:
@@ -462,11 +446,11 @@ public class StatisticsFragment extends Fragment implements OnChartValueSelected
                         }
                     // A JSON null reads back as the text "null" and is stored under "undefined".
                     // Two entries with the same key leave only the later count.
-                    if (userStates.equalsIgnoreCase("null")){
-                        userStates = "undefined";
+                    if (stateName.equalsIgnoreCase("null")){
+                        stateName = "undefined";
                     }
                     // TreeMap keeps the keys in sorted order for the detail screen.
-                    myMap.put(userStates,count);
+                    stateCounts.put(stateName,count);
 
 
                 }
@@ -475,11 +459,11 @@ public class StatisticsFragment extends Fragment implements OnChartValueSelected
                 e.printStackTrace();
             }
         }
-        return myMap;
+        return stateCounts;
     }
 
     public void setDataInPieChart(){
-        txtNotificationCount.setText(new StringBuilder(":         ").append(ciscoCount-3530).append("").toString());
+        txtNotificationCount.setText(new StringBuilder(":         ").append(ciscoCount-3530).toString());
         userPieChart = (PieChart) rootView.findViewById(R.id.piechart);
         userPieChart.setUsePercentValues(true);
         userPieChart.setVisibility(View.VISIBLE);
