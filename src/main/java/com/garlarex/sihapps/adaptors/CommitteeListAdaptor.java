@@ -26,7 +26,7 @@ public class CommitteeListAdaptor extends RecyclerView.Adapter<CommitteeListAdap
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tv_committee_name = (TextView) itemView.findViewById(R.id.tv_committee_name);
+            tv_committee_name = itemView.findViewById(R.id.tv_committee_name);
         }
     }
 

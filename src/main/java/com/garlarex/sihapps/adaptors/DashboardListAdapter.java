@@ -68,9 +68,9 @@ public class DashboardListAdapter extends RecyclerView.Adapter<DashboardListAdap
 
         public ViewHolder(View itemView) {
             super(itemView);
-            txt_dashboard_title = (TextView) itemView.findViewById(R.id.txt_dashboard_title);
-            img_dashboard_icon = (ImageView) itemView.findViewById(R.id.img_dashboard_icon);
-            txt_badge = (TextView) itemView.findViewById(R.id.txt_badge);
+            txt_dashboard_title = itemView.findViewById(R.id.txt_dashboard_title);
+            img_dashboard_icon = itemView.findViewById(R.id.img_dashboard_icon);
+            txt_badge = itemView.findViewById(R.id.txt_badge);
         }
     }
 

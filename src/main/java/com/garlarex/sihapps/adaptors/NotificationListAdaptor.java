@@ -54,16 +54,16 @@ public class NotificationListAdaptor extends RecyclerView.Adapter<NotificationLi
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tv_title = (TextView) itemView.findViewById(R.id.tv_title);
-            tv_desc = (TextView) itemView.findViewById(R.id.tv_desc);
-            tv_date = (TextView) itemView.findViewById(R.id.tv_date);
-            tv_link = (TextView) itemView.findViewById(R.id.tv_link);
+            tv_title = itemView.findViewById(R.id.tv_title);
+            tv_desc = itemView.findViewById(R.id.tv_desc);
+            tv_date = itemView.findViewById(R.id.tv_date);
+            tv_link = itemView.findViewById(R.id.tv_link);
             // The loader is looked up again here in case the field was null when the adapter was
             // created.
             if (imageLoader == null) {
                 imageLoader = SIHApp.getInstance().getImageLoader();
             }
-            iv_photo = (NetworkImageView) itemView.findViewById(R.id.iv_photo);
+            iv_photo = itemView.findViewById(R.id.iv_photo);
             itemView.setOnClickListener(this);
         }
 

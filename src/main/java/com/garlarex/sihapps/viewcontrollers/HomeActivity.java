@@ -87,14 +87,14 @@ public class HomeActivity extends AppCompatActivity
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         SharedPreferenceUtil.getInstance().setIsUserRegistered(true);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.setStatusBarBackgroundColor(Color.TRANSPARENT);
         toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
@@ -103,7 +103,7 @@ public class HomeActivity extends AppCompatActivity
 
         mUserDTO = new UserDAO().getUserByUserId(SharedPreferenceUtil.getInstance().getPrefUserId());
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         onNavigationItemSelected(navigationView.getMenu().findItem(R.id.nav_home));
         navigationView.setCheckedItem(R.id.nav_home);
         navigationView.setNavigationItemSelectedListener(this);
@@ -177,7 +177,7 @@ public class HomeActivity extends AppCompatActivity
     @Override
     public void onResume() {
         super.onResume();
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         }
@@ -190,11 +190,11 @@ public class HomeActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
-            navigationView = (NavigationView) findViewById(R.id.nav_view);
+            navigationView = findViewById(R.id.nav_view);
             if (isHomeLastSelectedFragment()) {
                 new AlertDialog.Builder(this)
                         .setMessage("Are you sure you want to exit?")
@@ -360,7 +360,7 @@ public class HomeActivity extends AppCompatActivity
 
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         // Verify and logout only open a dialog: the screen, and so the last selected item, stays.
         if (id != R.id.nav_verifyProfile && id != R.id.nav_logout) {
@@ -447,7 +447,7 @@ public class HomeActivity extends AppCompatActivity
     }
 
     private void setupNavHeaderView() {
-        ImageView profileImage = (ImageView) navigationView.getHeaderView(0).findViewById(R.id.img_user_profile);
+        ImageView profileImage = navigationView.getHeaderView(0).findViewById(R.id.img_user_profile);
 
         if (null != mUserDTO) {
             if (null != mUserDTO.get_FacebookID()) {
@@ -476,9 +476,9 @@ public class HomeActivity extends AppCompatActivity
         }
 
 
-        TextView tvUserName = (TextView) navigationView.getHeaderView(0).findViewById(R.id.txt_user_name);
-        LinearLayout emailVerification = (LinearLayout) navigationView.getHeaderView(0).findViewById(R.id.ll_email_verification);
-        imgverification = (ImageView) navigationView.getHeaderView(0).findViewById(R.id.img_verification);
+        TextView tvUserName = navigationView.getHeaderView(0).findViewById(R.id.txt_user_name);
+        LinearLayout emailVerification = navigationView.getHeaderView(0).findViewById(R.id.ll_email_verification);
+        imgverification = navigationView.getHeaderView(0).findViewById(R.id.img_verification);
 
         MenuItem verifyProfile = navigationView.getMenu().findItem(R.id.nav_verifyProfile);
 
@@ -630,7 +630,7 @@ public class HomeActivity extends AppCompatActivity
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
-        final EditText edtCode = (EditText) dialog.findViewById(R.id.edt_enter_code);
+        final EditText edtCode = dialog.findViewById(R.id.edt_enter_code);
         View btnClose = dialog.findViewById(R.id.iv_close);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -71,7 +71,7 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        TextView btnForgotPassword = (TextView) findViewById(R.id.btn_forgot_password);
+        TextView btnForgotPassword = findViewById(R.id.btn_forgot_password);
 
         getSupportActionBar().hide();
 
@@ -102,7 +102,7 @@ public class LoginActivity extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_forgot_password);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        final EditText edtEmailID = (EditText) dialog.findViewById(R.id.edt_forgot_psd_email);
+        final EditText edtEmailID = dialog.findViewById(R.id.edt_forgot_psd_email);
         dialog.setCanceledOnTouchOutside(false);
 
         View ivClose = dialog.findViewById(R.id.iv_close);
@@ -210,7 +210,7 @@ public class LoginActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.dialog_verifiying_forgot_password);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(false);
-        final EditText edtCode = (EditText) dialog.findViewById(R.id.edt_enter_code);
+        final EditText edtCode = dialog.findViewById(R.id.edt_enter_code);
 
         View ivClose = dialog.findViewById(R.id.iv_close);
         ivClose.setOnClickListener(new View.OnClickListener() {
@@ -348,10 +348,10 @@ public class LoginActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.dialog_create_new_password);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(false);
-        final EditText edtPassword = (EditText) dialog.findViewById(R.id.edt_enter_password);
-        final EditText edtConfirmPassword = (EditText) dialog.findViewById(R.id.edt_enter_confirm_password);
+        final EditText edtPassword = dialog.findViewById(R.id.edt_enter_password);
+        final EditText edtConfirmPassword = dialog.findViewById(R.id.edt_enter_confirm_password);
 
-        Button btnSuggestedPassword = (Button) dialog.findViewById(R.id.btn_generate_password);
+        Button btnSuggestedPassword = dialog.findViewById(R.id.btn_generate_password);
 
         View ivClose = dialog.findViewById(R.id.iv_close);
         ivClose.setOnClickListener(new View.OnClickListener() {
@@ -512,8 +512,8 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public void loginNow(View view) {
-        EditText emailEditText = (EditText) findViewById(R.id.edt_username);
-        EditText passwordEditText = (EditText) findViewById(R.id.edt_password);
+        EditText emailEditText = findViewById(R.id.edt_username);
+        EditText passwordEditText = findViewById(R.id.edt_password);
 
         String email = emailEditText.getText().toString();
 

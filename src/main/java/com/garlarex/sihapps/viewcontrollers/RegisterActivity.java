@@ -430,29 +430,29 @@ public class RegisterActivity extends AppCompatActivity implements AdapterView.O
         setState_Spinner();
     }
     private void initializeViews() {
-        edt_first_name = (EditText) findViewById(R.id.edt_first_name);
-        edt_last_name = (EditText) findViewById(R.id.edt_last_name);
-        edt_email_id = (EditText) findViewById(R.id.edt_email);
-        edt_mobile = (EditText) findViewById(R.id.edt_mobile);
-        edt_password = (EditText) findViewById(R.id.edt_password);
-        edt_confirm_password = (EditText) findViewById(R.id.edt_confirm_password);
-        edt_college_name = (EditText) findViewById(R.id.edt_college);
+        edt_first_name = findViewById(R.id.edt_first_name);
+        edt_last_name = findViewById(R.id.edt_last_name);
+        edt_email_id = findViewById(R.id.edt_email);
+        edt_mobile = findViewById(R.id.edt_mobile);
+        edt_password = findViewById(R.id.edt_password);
+        edt_confirm_password = findViewById(R.id.edt_confirm_password);
+        edt_college_name = findViewById(R.id.edt_college);
         edt_college_name.setImeOptions(EditorInfo.IME_ACTION_DONE);
         edt_college_name.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-        spn_user_role = (Spinner) findViewById(R.id.spn_role);
-        state_Spinner = (Spinner) findViewById(R.id.statespinner);
-        ed_city = (EditText) findViewById(R.id.edt_city);
-        mAddresLayout = (LinearLayout) findViewById(R.id.Register_layout_countryState);
-        country_Spinner = (Spinner) findViewById(R.id.countrySpinner);
-        maleRadioBtn = (RadioButton) findViewById(R.id.maleRadioBtn);
-        femaleRadioBtn = (RadioButton) findViewById(R.id.femaleRadioBtn);
+        spn_user_role = findViewById(R.id.spn_role);
+        state_Spinner = findViewById(R.id.statespinner);
+        ed_city = findViewById(R.id.edt_city);
+        mAddresLayout = findViewById(R.id.Register_layout_countryState);
+        country_Spinner = findViewById(R.id.countrySpinner);
+        maleRadioBtn = findViewById(R.id.maleRadioBtn);
+        femaleRadioBtn = findViewById(R.id.femaleRadioBtn);
         String[] user_gender = {"Male", "Female"};
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, user_gender);
         adapter.setDropDownViewResource(
                 android.R.layout.simple_spinner_dropdown_item);
 
-        mCountryCodeSearchView = (AutoCompleteTextView) findViewById(R.id.autoedt_countryCode);
+        mCountryCodeSearchView = findViewById(R.id.autoedt_countryCode);
         String[] mCountryCodes = getResources().getStringArray(R.array.country_code_array);
         ArrayAdapter<String> adapterCode = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, mCountryCodes);
@@ -491,7 +491,7 @@ public class RegisterActivity extends AppCompatActivity implements AdapterView.O
     }
 
     private void setSpinners(ArrayList<String> list) {
-        Spinner spn_user_role = (Spinner) findViewById(R.id.spn_role);
+        Spinner spn_user_role = findViewById(R.id.spn_role);
         // Spinner click listener
         spn_user_role.setOnItemSelectedListener(RegisterActivity.this);
         // Creating adapter for spinner
@@ -590,11 +590,11 @@ public class RegisterActivity extends AppCompatActivity implements AdapterView.O
             edt_college_name.setError("Please enter college name");
             cancel = true;
         } else if (TextUtils.isEmpty(user_role)) {
-            spn_user_role = (Spinner) findViewById(R.id.spn_role);
+            spn_user_role = findViewById(R.id.spn_role);
             spn_user_role.setPrompt("Please select User Role");
             return;
         } else if (TextUtils.isEmpty(state)) {
-            state_Spinner = (Spinner) findViewById(R.id.statespinner);
+            state_Spinner = findViewById(R.id.statespinner);
             state_Spinner.setPrompt("Please select State");
             return;
         } else if (TextUtils.isEmpty(city)) {

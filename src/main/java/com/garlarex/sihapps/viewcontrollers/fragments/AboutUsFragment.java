@@ -40,8 +40,8 @@ public class AboutUsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         aboutUsView = inflater.inflate(R.layout.fragment_about_us, container, false);
-        TextView tv_about_us = (TextView) aboutUsView.findViewById(R.id.tv_about_us);
-        WebView web = (WebView) aboutUsView.findViewById(R.id.about_Webview);
+        TextView tv_about_us = aboutUsView.findViewById(R.id.tv_about_us);
+        WebView web = aboutUsView.findViewById(R.id.about_Webview);
         web.getSettings().setJavaScriptEnabled(true);
         // Case is ignored, so any casing of the aboutus string selects the about page. Every other
         // title gets the training links.

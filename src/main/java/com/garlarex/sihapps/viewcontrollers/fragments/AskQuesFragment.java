@@ -92,7 +92,7 @@ public class AskQuesFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         View root = inflater.inflate(R.layout.fragment_ask_ques, container, false);
-        subjectSpinner = (Spinner) root.findViewById(R.id.AskQr_txtTitle);
+        subjectSpinner = root.findViewById(R.id.AskQr_txtTitle);
         String[] list;
         // Role titles must match these strings exactly, including case. Any other role, or no
         // stored user, falls back to the student list.
@@ -120,13 +120,13 @@ public class AskQuesFragment extends Fragment {
         adapter
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         subjectSpinner.setAdapter(adapter);
-        messageField = (EditText) root.findViewById(R.id.AskQr_txtMessage);
+        messageField = root.findViewById(R.id.AskQr_txtMessage);
         // setRawInputType changes only what the keyboard offers, so the field keeps its layout
         // line handling while the keyboard shows a Done key.
         messageField.setImeOptions(EditorInfo.IME_ACTION_DONE);
         messageField.setRawInputType(InputType.TYPE_CLASS_TEXT
                 | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-        btnSend = (Button) root.findViewById(R.id.AskQr_btnSend);
+        btnSend = root.findViewById(R.id.AskQr_btnSend);
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -34,7 +34,7 @@ public class CommitteeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         committeeView = inflater.inflate(R.layout.fragment_committee, container, false);
-        rv_committee = (RecyclerView) committeeView.findViewById(R.id.rv_committee);
+        rv_committee = committeeView.findViewById(R.id.rv_committee);
         // The layout manager gets the application context, so it holds nothing tied to one
         // activity instance. The adapter still gets the activity.
         LinearLayoutManager llm = new LinearLayoutManager(SIHApp.getAppContext());

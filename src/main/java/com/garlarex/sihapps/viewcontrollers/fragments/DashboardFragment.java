@@ -100,7 +100,7 @@ public class DashboardFragment extends Fragment {
     private void initializeView(View view) {
 
 
-        rv_dashbord = (RecyclerView) view.findViewById(R.id.rv_dashbord);
+        rv_dashbord = view.findViewById(R.id.rv_dashbord);
 
         // Only the X offset changes, ending 380 pixels to the left; both Y values are 0, so the
         // banner slides horizontally only.
@@ -207,7 +207,7 @@ public class DashboardFragment extends Fragment {
         dashboardView = inflater.inflate(R.layout.fragment_dashboard, container, false);
         initializeView(dashboardView);
 
-        NativeExpressAdView adView = (NativeExpressAdView) dashboardView.findViewById(R.id.adView);
+        NativeExpressAdView adView = dashboardView.findViewById(R.id.adView);
         adView.setVisibility(View.VISIBLE);
         final AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         //Google Advertisement Registered Android Device

@@ -29,7 +29,7 @@ public class FAQFragment extends Fragment {
         // The title is set with each view, so a recreated activity gets it too.
         getActivity().setTitle(R.string.faq);
         faqView = inflater.inflate(R.layout.fragment_faq, container, false);
-        final WebView webView = (WebView) faqView.findViewById(R.id.about_Webview);
+        final WebView webView = faqView.findViewById(R.id.about_Webview);
 
         WebSettings webSetting = webView.getSettings();
         // The HTML content is rendered with JavaScript on.

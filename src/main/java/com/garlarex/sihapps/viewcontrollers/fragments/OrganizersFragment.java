@@ -95,9 +95,9 @@ public class OrganizersFragment extends Fragment {
         if (imageLoader == null)
             imageLoader = SIHApp.getInstance().getImageLoader();
 
-        imageOrganizers = (ImageView) view.findViewById(R.id.imageOrganizers);
-        imagePartners = (ImageView) view.findViewById(R.id.imagePartners);
-        imageCommPartners = (ImageView) view.findViewById(R.id.imageComm_partners);
+        imageOrganizers = view.findViewById(R.id.imageOrganizers);
+        imagePartners = view.findViewById(R.id.imagePartners);
+        imageCommPartners = view.findViewById(R.id.imageComm_partners);
 
         // These calls must come after the findViewById lines, because they write into the three
         // image fields.

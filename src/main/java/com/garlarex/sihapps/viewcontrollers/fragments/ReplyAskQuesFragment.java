@@ -80,15 +80,15 @@ public class ReplyAskQuesFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_replyask_ques, container, false);
 
-        txtTitle = (EditText) view.findViewById(R.id.AskQr_txtTitle);
-        txtMessage = (EditText) view.findViewById(R.id.AskQr_txtMessage);
+        txtTitle = view.findViewById(R.id.AskQr_txtTitle);
+        txtMessage = view.findViewById(R.id.AskQr_txtMessage);
         // setRawInputType changes only what the keyboard is told, not how the field lays out text.
         // The keyboard therefore shows Done and capitalizes sentences, whatever input type the
         // layout declares.
         txtMessage.setImeOptions(EditorInfo.IME_ACTION_DONE);
         txtMessage.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
-        btnSend = (Button) view.findViewById(R.id.AskQr_btnSend);
+        btnSend = view.findViewById(R.id.AskQr_btnSend);
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -1117,12 +1117,12 @@ public class SendNotificationFragment extends Fragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_send_notification, container, false);
-        spn_notification_type = (Spinner) rootView.findViewById(R.id.spn_notification_type);
-        edt_message = (EditText) rootView.findViewById(R.id.edt_message);
-        edt_title = (EditText) rootView.findViewById(R.id.edt_title);
-        txt_event_date_time = (TextView) rootView.findViewById(R.id.txt_event_date_time);
-        txt_training_link = (TextView) rootView.findViewById(R.id.txt_training_link);
-        edt_date = (EditText) rootView.findViewById(R.id.edt_date);
+        spn_notification_type = rootView.findViewById(R.id.spn_notification_type);
+        edt_message = rootView.findViewById(R.id.edt_message);
+        edt_title = rootView.findViewById(R.id.edt_title);
+        txt_event_date_time = rootView.findViewById(R.id.txt_event_date_time);
+        txt_training_link = rootView.findViewById(R.id.txt_training_link);
+        edt_date = rootView.findViewById(R.id.edt_date);
         edt_message.setImeOptions(EditorInfo.IME_ACTION_DONE);
         edt_message.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         // Set up the listener of the event edittext box
@@ -1130,23 +1130,23 @@ public class SendNotificationFragment extends Fragment implements View.OnClickLi
         edt_date.setCursorVisible(false);
         // With no key listener these fields can be filled only through the date and time pickers.
         edt_date.setKeyListener(null);
-        edt_time = (EditText) rootView.findViewById(R.id.edt_time);
+        edt_time = rootView.findViewById(R.id.edt_time);
         edt_time.setOnClickListener(this);
 
         edt_time.setCursorVisible(false);
         edt_time.setKeyListener(null);
 
-        edt_training_link = (EditText) rootView.findViewById(R.id.edt_training_link);
+        edt_training_link = rootView.findViewById(R.id.edt_training_link);
 
-        layout_event_date_time = (LinearLayout) rootView.findViewById(R.id.layout_event_date_time);
-        layout_notification_groups = (LinearLayout) rootView.findViewById(R.id.layout_notification_groups);
-        layout_confirmation_groups = (LinearLayout) rootView.findViewById(R.id.layout_confirmation_groups);
-        btnAdd_Confirm = (Button) rootView.findViewById(R.id.btn_add_confirmation);
-        btnSendNotification = (Button) rootView.findViewById(R.id.btn_send_notification);
+        layout_event_date_time = rootView.findViewById(R.id.layout_event_date_time);
+        layout_notification_groups = rootView.findViewById(R.id.layout_notification_groups);
+        layout_confirmation_groups = rootView.findViewById(R.id.layout_confirmation_groups);
+        btnAdd_Confirm = rootView.findViewById(R.id.btn_add_confirmation);
+        btnSendNotification = rootView.findViewById(R.id.btn_send_notification);
 
-        addPhotoButton = (ImageView) rootView.findViewById(R.id.iv_addPhoto);
+        addPhotoButton = rootView.findViewById(R.id.iv_addPhoto);
         addPhotoButton.setOnClickListener(this);
-        photoImageView = (ImageView) rootView.findViewById(R.id.iv_photo);
+        photoImageView = rootView.findViewById(R.id.iv_photo);
 
         // The spinner listener touches the add-confirmation button and the event and link views,
         // so those are bound above before the adapter is set.
@@ -1164,12 +1164,12 @@ public class SendNotificationFragment extends Fragment implements View.OnClickLi
 
         // onAddingRedStar casts the label text to String, so these labels must hold plain text.
         // Each label must be marked only once, or it gets a second star.
-        onAddingRedStar((TextView) rootView.findViewById(R.id.select_type_textview_id));
-        onAddingRedStar((TextView) rootView.findViewById(R.id.notification_title_textview_id));
-        onAddingRedStar((TextView) rootView.findViewById(R.id.txt_event_date_time));
-        onAddingRedStar((TextView) rootView.findViewById(R.id.txt_training_link));
-        onAddingRedStar((TextView) rootView.findViewById(R.id.message_textview_id));
-        onAddingRedStar((TextView) rootView.findViewById(R.id.user_group_textview_id));
+        onAddingRedStar(rootView.findViewById(R.id.select_type_textview_id));
+        onAddingRedStar(rootView.findViewById(R.id.notification_title_textview_id));
+        onAddingRedStar(rootView.findViewById(R.id.txt_event_date_time));
+        onAddingRedStar(rootView.findViewById(R.id.txt_training_link));
+        onAddingRedStar(rootView.findViewById(R.id.message_textview_id));
+        onAddingRedStar(rootView.findViewById(R.id.user_group_textview_id));
         return rootView;
     }
 
@@ -1197,7 +1197,7 @@ public class SendNotificationFragment extends Fragment implements View.OnClickLi
         dialog.setContentView(R.layout.dialog_add_confirmation_msg);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        final EditText messageEdit = (EditText) dialog.findViewById(R.id.edt_confirm_message);
+        final EditText messageEdit = dialog.findViewById(R.id.edt_confirm_message);
         dialog.findViewById(R.id.btn_done).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -215,7 +215,7 @@ public class StatisticsFragment extends Fragment implements OnChartValueSelected
     public void initializeAppPieChart(int installs,int uninstalls){
         // This looks up the view again each time, so it works both from the response callback and
         // on view restore.
-        appPieChart = (PieChart) (PieChart) rootView.findViewById(R.id.appInstalltionpiechart);
+        appPieChart = rootView.findViewById(R.id.appInstalltionpiechart);
         appPieChart.setUsePercentValues(true);
         appPieChart.setVisibility(View.VISIBLE);
 
@@ -271,11 +271,11 @@ public class StatisticsFragment extends Fragment implements OnChartValueSelected
     }
 
     public void initializeUserPieChart(View view){
-        userPieChart = (PieChart) view.findViewById(R.id.piechart);
+        userPieChart = view.findViewById(R.id.piechart);
         userPieChart.setUsePercentValues(true);
 
         // The app chart is also looked up here, so percent mode is set before any data arrives.
-        appPieChart = (PieChart) (PieChart) view.findViewById(R.id.appInstalltionpiechart);
+        appPieChart = view.findViewById(R.id.appInstalltionpiechart);
         appPieChart.setUsePercentValues(true);
     }
 
@@ -305,7 +305,7 @@ public class StatisticsFragment extends Fragment implements OnChartValueSelected
 
 
         rootView = inflater.inflate(R.layout.fragment_statistics, container, false);
-        txtNotificationCount = (TextView) rootView.findViewById(R.id.txt_notification_count);
+        txtNotificationCount = rootView.findViewById(R.id.txt_notification_count);
 
         initializeUserPieChart(rootView);
 
@@ -464,7 +464,7 @@ public class StatisticsFragment extends Fragment implements OnChartValueSelected
 
     public void setDataInPieChart(){
         txtNotificationCount.setText(new StringBuilder(":         ").append(ciscoCount-3530).toString());
-        userPieChart = (PieChart) rootView.findViewById(R.id.piechart);
+        userPieChart = rootView.findViewById(R.id.piechart);
         userPieChart.setUsePercentValues(true);
         userPieChart.setVisibility(View.VISIBLE);
         double student, spoc,evaluator,mentor,ministry;
