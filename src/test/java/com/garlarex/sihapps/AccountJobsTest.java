@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2-J8, J12, J19: the account jobs, run as a new user runs them against the backend replacement. */
+/** The account jobs, run as a new user runs them against the backend replacement. */
 public class AccountJobsTest extends AppTestBase {
 
     static final String PASSWORD = "secret1";

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: the content screens reached from the dashboard, and the splash's welcome image. */
+/** The content screens reached from the dashboard, and the splash's welcome image. */
 public class ContentTest extends AppTestBase {
 
     private static String string(int id) {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the dashboard shows the tiles of the stored role, and each tile opens the screen its case names. */
+/** The dashboard shows the tiles of the stored role, and each tile opens the screen its case names. */
 public class DashboardTest extends AppTestBase {
 
     static List<Integer> tiles(HomeActivity home) {

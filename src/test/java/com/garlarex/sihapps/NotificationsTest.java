@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the notification lists, opening a row (read), answering a confirmation, adding an event to the calendar. */
+/** The notification lists, opening a row (read), answering a confirmation, adding an event to the calendar. */
 public class NotificationsTest extends AppTestBase {
 
     /** The admin's notification of the type to one group, sent through the backend as the admin's device would; returns its title. */

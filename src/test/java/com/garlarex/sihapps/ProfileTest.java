@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J14: the profile screen shows the stored user, refreshes it through getProfile and saves edits through updateProfile. */
+/** The profile screen shows the stored user, refreshes it through getProfile and saves edits through updateProfile. */
 public class ProfileTest extends AppTestBase {
 
     /** Host fix: spinners report selections as a device does (after layout, never position -1). */

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: a push message is stored for group 1 or the user's role, shown, refreshes the dashboard, and its tap opens the list (Login until registered); the next sync does not store it again. */
+/** A push message is stored for group 1 or the user's role, shown, refreshes the dashboard, and its tap opens the list (Login until registered); the next sync does not store it again. */
 public class PushTest extends AppTestBase {
 
     /** Delivers an FCM message with these extras as Firebase does, and returns the system notification it shows. */

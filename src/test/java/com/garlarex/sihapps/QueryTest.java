@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J15 ask a query, J16 the admin's reply reaching the asker. */
+/** Asking a query, and the admin's reply reaching the asker. */
 public class QueryTest extends AppTestBase {
 
     private static List<String> subjects(AskQuesFragment ask) {

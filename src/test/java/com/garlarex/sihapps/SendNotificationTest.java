@@ -54,7 +54,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: the admin sends a notification (with a photo by multipart, without by JSON); validateData's refusals. */
+/** The admin sends a notification (with a photo by multipart, without by JSON); validateData's refusals. */
 public class SendNotificationTest extends AppTestBase {
 
     /**

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the launcher's splash routes to Login or, for a registered user, to Home with CALLING_FROM 22. */
+/** The launcher's splash routes to Login or, for a registered user, to Home with CALLING_FROM 22. */
 public class StartTest extends AppTestBase {
 
     @Test

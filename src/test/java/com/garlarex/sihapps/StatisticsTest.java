@@ -24,7 +24,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: the statistics screen's pies and registration count, and a slice opening its role's detail. */
+/** The statistics screen's pies and registration count, and a slice opening its role's detail. */
 public class StatisticsTest extends AppTestBase {
 
     private static StatisticsFragment openStatistics(HomeActivity admin) {
