@@ -351,7 +351,6 @@ public class FirebaseMessagingNotificationService extends FirebaseMessagingServi
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null && remoteMessage.getNotification().getBody() != null) {
 

@@ -157,7 +157,6 @@ public class StatisticsFragment extends Fragment implements OnChartValueSelected
                             installCount = object.optInt("appinstallations");
                             uninstallCount = object.optInt("uninstallcount");
 
-
                             // An absent array gives null, and parseJsonData turns that into an
                             // empty map.
                             JSONArray studentArray = object.optJSONArray("statewiseStudents");
