@@ -34,7 +34,6 @@ import com.garlarex.sihapps.utils.SharedPreferenceUtil;
 
 import java.net.UnknownHostException;
 import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;

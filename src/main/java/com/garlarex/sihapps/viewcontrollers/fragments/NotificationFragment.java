@@ -44,7 +44,6 @@ import com.garlarex.sihapps.models.VolleyRequest;
 import com.garlarex.sihapps.models.VolleyResponse;
 import com.garlarex.sihapps.utils.GeneralUtils;
 import com.garlarex.sihapps.utils.SharedPreferenceUtil;
-import com.garlarex.sihapps.viewcontrollers.HomeActivity;
 
 import java.net.UnknownHostException;
 import java.util.ArrayList;
